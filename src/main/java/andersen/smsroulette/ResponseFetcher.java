@@ -1,0 +1,297 @@
+package andersen.smsroulette;
+
+import andersen.json.JsonParser;
+import andersen.app.HttpFetcher;
+import andersen.app.TextUtils;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.util.Vector;
+
+/**
+ * Fetches one URL on its own thread, parses the JSON reply and reacts according to the action
+ * code.
+ */
+final class ResponseFetcher implements Runnable
+{
+    private String url;
+    private int contentLength;
+    private byte[] buffer;
+    private GameService callback;
+    private int actionCode;
+    private final GameService owner;
+
+    public ResponseFetcher(GameService owner, GameService callback, String url, int actionCode)
+    {
+        this.owner = owner;
+        this.buffer = new byte[1024];
+        this.callback = callback;
+        this.actionCode = actionCode;
+        this.url = url;
+        // The thread starts last, so run() sees every field already assigned.
+        new Thread(this).start();
+    }
+
+    public final void run()
+    {
+        try
+        {
+            String jsonResponse = fetchContent(url);
+            ResponseFetcher fetcherInstance = this;
+
+            // A fresh parser for each reply replaces the owner's client, so data from earlier
+            // requests is not mixed in.
+            GameService.setClientOf(fetcherInstance.owner, new GameResponseParser());
+            new JsonParser().parse(jsonResponse, GameService.getClientOf(fetcherInstance.owner));
+
+            switch (fetcherInstance.actionCode)
+            {
+                case 1:
+                    if (GameService.getClientOf(fetcherInstance.owner).hasError())
+                    {
+                        GameService.getCanvasOf(fetcherInstance.owner).showError(
+                            GameService.getClientOf(fetcherInstance.owner).errorCode, 
+                            GameService.getClientOf(fetcherInstance.owner).errorMessage);
+                    }
+                    else
+                    {
+                        GameService.getCanvasOf(fetcherInstance.owner).onCodeEntered(
+                            GameService.getClientOf(fetcherInstance.owner).id);
+                    }
+                    break;
+                case 2:
+                    // The game and results are stored before the error check, so they change even
+                    // when the reply reports an error.
+                    GameService.setGameOf(fetcherInstance.owner, 
+                        GameService.getClientOf(fetcherInstance.owner).getCurrentGame());
+                    GameService.setGamesOf(fetcherInstance.owner, 
+                        GameService.getClientOf(fetcherInstance.owner).getResults());
+                    if (GameService.getClientOf(fetcherInstance.owner).hasError())
+                    {
+                        GameService.getCanvasOf(fetcherInstance.owner).showError(
+                            GameService.getClientOf(fetcherInstance.owner).errorCode, 
+                            GameService.getClientOf(fetcherInstance.owner).errorMessage);
+                    }
+                    else
+                    {
+                        // A successful reply must contain a current game. A null game throws here,
+                        // and the catch below reports it as a failure.
+                        GameService.getCanvasOf(fetcherInstance.owner).onGameCreated(
+                            GameService.getClientOf(fetcherInstance.owner).getCurrentGame().id);
+                    }
+                    break;
+                case 4:
+                    // As in case 2, the state is stored before the error is inspected.
+                    GameService.setGameOf(fetcherInstance.owner, 
+                        GameService.getClientOf(fetcherInstance.owner).getCurrentGame());
+                    GameService.setGamesOf(fetcherInstance.owner, 
+                        GameService.getClientOf(fetcherInstance.owner).getResults());
+                    if (GameService.getClientOf(fetcherInstance.owner).hasError())
+                    {
+                        GameService.getCanvasOf(fetcherInstance.owner).showError(
+                            GameService.getClientOf(fetcherInstance.owner).errorCode, 
+                            GameService.getClientOf(fetcherInstance.owner).errorMessage);
+                    }
+                    else
+                    {
+                        GameService.getCanvasOf(fetcherInstance.owner).onGameJoined(
+                            GameService.getClientOf(fetcherInstance.owner).getCurrentGame().id);
+                    }
+                    break;
+                case 5:
+                    if (GameService.getClientOf(fetcherInstance.owner).hasError())
+                    {
+                        GameService.getCanvasOf(fetcherInstance.owner).showError(
+                            GameService.getClientOf(fetcherInstance.owner).errorCode, 
+                            GameService.getClientOf(fetcherInstance.owner).errorMessage);
+                    }
+                    break;
+                case 6:
+                    boolean levelChanged = false;
+                    boolean statusChanged = false;
+
+                    // An error here does not stop processing. The comparison still runs on
+                    // whatever the parser produced.
+                    if (GameService.getClientOf(fetcherInstance.owner).hasError())
+                    {
+                        GameService.getCanvasOf(fetcherInstance.owner).showError(
+                            GameService.getClientOf(fetcherInstance.owner).errorCode, 
+                            GameService.getClientOf(fetcherInstance.owner).errorMessage);
+                    }
+
+                    Vector newResults = GameService.getClientOf(fetcherInstance.owner).getResults();
+                    Game newGameState = GameService.getClientOf(fetcherInstance.owner).getCurrentGame();
+
+                    // The owner must already hold a game from an earlier create or join, or this
+                    // throws into the catch below.
+                    if (newGameState.getLevel() != GameService.getGameOf(fetcherInstance.owner).getLevel())
+                    {
+                        levelChanged = true;
+                    }
+
+                    // Compare each contestant with the previously known state
+                    if (GameService.getGamesOf(fetcherInstance.owner).size() != newResults.size())
+                    {
+                        statusChanged = true;
+                    }
+                    else
+                    {
+                        // Contestants are compared by position. The same players in a different
+                        // order therefore count as a change.
+                        for (int i = 0; i < GameService.getGamesOf(fetcherInstance.owner).size(); i++)
+                        {
+                            Contestant newContestant = (Contestant)newResults.elementAt(i);
+                            Contestant oldContestant = (Contestant)GameService.getGamesOf(fetcherInstance.owner).elementAt(i);
+
+                            if (newContestant.getStatus() != oldContestant.getStatus())
+                            {
+                                statusChanged = true;
+                            }
+                            if (newContestant.getCompleted() != oldContestant.getCompleted())
+                            {
+                                statusChanged = true;
+                            }
+                        }
+                    }
+
+                    // The new state is stored before the canvas callbacks run, so they see the
+                    // updated game.
+                    GameService.setGamesOf(fetcherInstance.owner, newResults);
+                    GameService.setGameOf(fetcherInstance.owner, newGameState);
+
+                    // A level change takes precedence over contestant changes
+                    if (levelChanged)
+                    {
+                        GameService.getCanvasOf(fetcherInstance.owner).dispatchPointers();
+                    }
+                    else if (statusChanged)
+                    {
+                        GameService.getCanvasOf(fetcherInstance.owner).checkRoundResult();
+                    }
+                    break;
+                case 7:
+                    if (GameService.getClientOf(fetcherInstance.owner).hasError())
+                    {
+                        GameService.getCanvasOf(fetcherInstance.owner).showError(
+                            GameService.getClientOf(fetcherInstance.owner).errorCode, 
+                            GameService.getClientOf(fetcherInstance.owner).errorMessage);
+                    }
+                    break;
+                case 8:
+                    if (GameService.getClientOf(fetcherInstance.owner).hasError())
+                    {
+                    }
+                    break;
+            }
+        }
+        catch (Exception ex)
+        {
+            // Any exception, including a network failure, is reported to the canvas instead of
+            // escaping the thread.
+            System.out.println("Error in handle result: " + ex);
+            GameService.getCanvasOf(owner).reportFailure("" + ex);
+        }
+
+        // Runs after both success and a caught failure, so the callback is released for the next
+        // request.
+        callback.clearRequest();
+    }
+
+    /**
+     * Returns the reply as a string. The stream and the connection are closed even on failure, and
+     * errors while closing are ignored.
+     */
+    private String fetchContent(String requestUrl) throws Exception
+    {
+        HttpFetcher connection = null;
+        String contentType = null;
+        DataInputStream dataStream = null;
+
+        try
+        {
+            connection = new HttpFetcher();
+            dataStream = connection.open(requestUrl);
+
+            contentType = connection.getHeaderData();
+            System.out.println("XCONTENT: " + contentType);
+
+            String response = "";
+
+            // Content delivered in a header is decoded directly, otherwise the body is read
+            if (contentType != null)
+            {
+                response = TextUtils.urlDecode(contentType);
+            }
+            else
+            {
+                contentLength = connection.getContentLength();
+                byte[] responseBytes = readStream(dataStream);
+
+                for (int i = 0; i < responseBytes.length; i++)
+                {
+                    // Maps each signed byte to a char from 0 to 255, so -1 becomes 255 and 65
+                    // stays 65. This keeps the raw UTF-8 bytes intact for decoding below.
+                    response += (char)((0x100 + responseBytes[i]) % 0x100);
+                }
+                System.out.println("REGULAR: " + response);
+            }
+
+            // Both branches produce one char per byte, which is then decoded as UTF-8.
+            response = TextUtils.utf8Decode(response);
+            return response;
+        }
+        finally
+        {
+            try
+            {
+                if (dataStream != null)
+                {
+                    dataStream.close();
+                }
+                if (connection != null)
+                {
+                    connection.close2();
+                }
+            }
+            catch (Exception e)
+            {
+            }
+        }
+    }
+
+    /**
+     * Reads until read() returns 0 or -1. contentLength does not limit the read. An exception ends
+     * the loop, and the bytes gathered so far are returned.
+     */
+    private byte[] readStream(DataInputStream stream)
+    {
+        int bytesRead = 0;
+        ByteArrayOutputStream outputBuffer = new ByteArrayOutputStream();
+
+        try
+        {
+            new StringBuffer().append("Debug: RF-2  Content-Length: ").append(contentLength).toString();
+
+            int counter = 0;
+            while (true)
+            {
+                counter++;
+                // The shared 1024-byte buffer is reused, so each chunk is copied out before the
+                // next read.
+                bytesRead = stream.read(buffer, 0, 1024);
+                new StringBuffer().append("Debug: RF-3 ").append(counter).append(": ").append(bytesRead).toString();
+
+                if (bytesRead <= 0)
+                {
+                    break;
+                }
+                outputBuffer.write(buffer, 0, bytesRead);
+            }
+        }
+        catch (Exception ex)
+        {
+            new StringBuffer().append("Debug: RF exception").append(ex).toString();
+        }
+
+        return outputBuffer.toByteArray();
+    }
+}
