@@ -1,6 +1,6 @@
 package andersen.game;
 
-import andersen.graphics.CanvasWrapper;
+import andersen.ui.CanvasWrapper;
 
 import java.util.Vector;
 

@@ -134,7 +134,7 @@ public final class SMSRouletteCanvas extends GameScreen {
 	/**
 	 * returnDisplay receives the text in onTextEntered and is cleared there.
 	 */
-	public void showInputBox(String title, String text, ActionItem returnDisplay, boolean onlyNumbers) {
+	public void performAction(String title, String text, ActionItem returnDisplay, boolean onlyNumbers) {
 		this.returnDisplay = returnDisplay;
 		midlet2.showInputBox(title, text, onlyNumbers);
 	}
@@ -651,6 +651,7 @@ public final class SMSRouletteCanvas extends GameScreen {
 					Widget actionTimer = new Widget("", 0, 0, 0, 0);
 					actionTimer.setCommand(this, 119, 18, null);
 					actionTimer.setTimed(true, millis);
+					table.add(actionTimer);
 					addSpacer(window);
 					window.add(new TextItem("", "Skicka:", buttonFont, rootMenu.getWidth() - 10 * 2, 10000, 0xffffffcc, 0xffffffcc));
 					window.add(new TextItem("", roundCode, bodyFont, rootMenu.getWidth() - 10 * 2, 10000, 0xffffffff, 0xffffffff));
@@ -1031,7 +1032,7 @@ public final class SMSRouletteCanvas extends GameScreen {
 		addSpacer(container);
 	}
 
-	public void onPaint(CanvasWrapper canvas) {
+	public void render(CanvasWrapper canvas) {
 		if (ScreenStates.isInformational(currentState) && rootMenu != null && Widget.accepts(canvas)) {
 			rootMenu.paint(canvas);
 			Widget.draw(canvas);
@@ -1140,7 +1141,7 @@ public final class SMSRouletteCanvas extends GameScreen {
 		}
 	}
 
-	public void onServerError(int status, String errorText) {
+	public void showError(int status, String errorText) {
 		System.out.println("ERROR: " + errorText);
 		this.errorText = errorText;
 		switch (status) {
@@ -1180,7 +1181,7 @@ public final class SMSRouletteCanvas extends GameScreen {
 		}
 	}
 
-	public void onConnectFailed(String message) {
+	public void reportFailure(String message) {
 		// Only the loading screens for registration, joining and creating react; a failed
 		// connection in any other state is ignored.
 		switch (currentState) {
@@ -1203,7 +1204,7 @@ public final class SMSRouletteCanvas extends GameScreen {
 		}
 	}
 
-	public void onNewGame(String playerName) {
+	public void onGameCreated(String playerName) {
 		this.playerName = playerName;
 		inGame = true;
 		// A new game leads to the host screen and a joined game to the lobby; both mark the player
