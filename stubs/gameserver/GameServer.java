@@ -11,6 +11,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -21,43 +22,28 @@ public class GameServer implements HttpHandler
         "Jag har drömt om dig i natt. Ring mig!",
         "Kan du låna mig 500 kr till på fredag?",
         "Jag har gått med i en kör. Vill du höra mig sjunga?",
-        "Jag är kär i din granne. Säg inget!",
-        "Min katt har ätit upp mina nycklar. Kan jag sova hos dig?"
+        "Jag är kär i din granne. Säg inget!"
     };
-    private static final String CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
-
     private final Map<String, String> phones = new HashMap<>();
     private final Map<String, Game> games = new HashMap<>();
     private final Random random = new Random();
 
     static class Player
     {
-        String id, nickname, status = "Active";
+        String id, nickname, status;
         int completed;
     }
 
     static class Game
     {
-        String id, dare = "";
+        String id = "", dare = "";
         int level, dareOffset;
-        List<Player> players = new ArrayList<>();
-
-        Player find(String user)
-        {
-            for (Player p : players)
-            {
-                if (p.id.equals(user))
-                {
-                    return p;
-                }
-            }
-            return null;
-        }
+        Map<String, Player> players = new LinkedHashMap<>();
 
         List<Player> active()
         {
             List<Player> active = new ArrayList<>();
-            for (Player p : players)
+            for (Player p : players.values())
             {
                 if (p.status.equals("Active"))
                 {
@@ -70,10 +56,6 @@ public class GameServer implements HttpHandler
         // 0 before the first level, 3 when every active player has done the level, else 1.
         int status()
         {
-            if (level == 0)
-            {
-                return 0;
-            }
             for (Player p : active())
             {
                 if (p.completed < level)
@@ -81,7 +63,7 @@ public class GameServer implements HttpHandler
                     return 1;
                 }
             }
-            return 3;
+            return level == 0 ? 0 : 3;
         }
     }
 
@@ -95,7 +77,8 @@ public class GameServer implements HttpHandler
 
     public static void main(String[] args) throws IOException
     {
-        System.out.println("Game server on http://localhost:" + start(Integer.parseInt(args[0])).getAddress().getPort() + "/");
+        start(Integer.parseInt(args[0]));
+        System.out.println("Game server on http://localhost:" + args[0] + "/");
     }
 
     public synchronized void handle(HttpExchange exchange) throws IOException
@@ -138,15 +121,11 @@ public class GameServer implements HttpHandler
         if (action.equals("create"))
         {
             game = new Game();
-            do
+            // Four base-36 digits, such as K7Q2.
+            while (game.id.length() < 4 || games.containsKey(game.id))
             {
-                game.id = "";
-                for (int i = 0; i < 4; i++)
-                {
-                    game.id += CODE_CHARS.charAt(random.nextInt(CODE_CHARS.length()));
-                }
+                game.id = Integer.toString(36 * 36 * 36 + random.nextInt(35 * 36 * 36 * 36), 36).toUpperCase();
             }
-            while (games.containsKey(game.id));
             game.dareOffset = random.nextInt(DARES.length);
             games.put(game.id, game);
             action = "join";
@@ -160,7 +139,7 @@ public class GameServer implements HttpHandler
                 return error(4, "Unknown game");
             }
         }
-        Player player = game.find(user);
+        Player player = game.players.get(user);
         if (action.equals("join"))
         {
             if (game.level > 0)
@@ -171,7 +150,7 @@ public class GameServer implements HttpHandler
             {
                 player = new Player();
                 player.id = user;
-                game.players.add(player);
+                game.players.put(user, player);
             }
             player.nickname = need(q, "nickname");
             player.status = "Active";
@@ -180,17 +159,14 @@ public class GameServer implements HttpHandler
         {
             return error(6, "Not in this game");
         }
-        else if (action.equals("start") && game.level == 0)
+        else if (action.equals("start") && game.level == 0 || action.equals("next") && game.status() == 3)
         {
             if (game.active().size() < 2)
             {
                 return error(8, "One more player is needed");
             }
-            nextLevel(game);
-        }
-        else if (action.equals("next") && game.status() == 3)
-        {
-            nextLevel(game);
+            game.level++;
+            game.dare = DARES[(game.dareOffset + game.level) % DARES.length];
         }
         else if (action.equals("complete") && player.status.equals("Active"))
         {
@@ -199,52 +175,36 @@ public class GameServer implements HttpHandler
         else if (action.equals("retire"))
         {
             player.status = "Retired";
-            List<Player> active = game.active();
-            if (game.level > 0 && active.size() == 1)
-            {
-                active.get(0).status = "Winner";
-            }
         }
         else if (!action.matches("status|start|next|complete"))
         {
             return error(1, "Unknown request");
         }
-        return status(game);
-    }
-
-    private void nextLevel(Game game)
-    {
-        game.level++;
-        game.dare = DARES[(game.dareOffset + game.level) % DARES.length];
-    }
-
-    private static String status(Game game)
-    {
+        // The last one left wins once this level is done; if that one retires too, nobody wins.
+        List<Player> active = game.active();
+        if (game.level > 0 && active.size() == 1 && active.get(0).completed == game.level)
+        {
+            active.get(0).status = "Winner";
+        }
         StringBuilder out = new StringBuilder("{\"game\":{\"id\":").append(quote(game.id))
             .append(",\"level\":").append(game.level).append(",\"status\":").append(game.status())
             .append(",\"challenge\":").append(quote(game.dare)).append("},\"results\":[");
-        for (Player p : game.players)
+        for (Player p : game.players.values())
         {
-            out.append(p == game.players.get(0) ? "" : ",").append("{\"id\":").append(quote(p.id))
+            out.append(out.charAt(out.length() - 1) == '}' ? "," : "").append("{\"id\":").append(quote(p.id))
                 .append(",\"nickname\":").append(quote(p.nickname)).append(",\"status\":").append(quote(p.status))
                 .append(",\"completed\":").append(p.completed).append('}');
         }
         return out.append("]}").toString();
     }
 
-    private static String quote(String text)
-    {
-        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
-    }
-
     private static String need(Map<String, String> q, String name)
     {
-        String value = q.get(name);
-        if (value == null)
+        if (q.get(name) == null)
         {
             throw new IllegalArgumentException("Missing " + name);
         }
-        return value;
+        return q.get(name);
     }
 
     private static String error(int code, String message)
@@ -252,18 +212,20 @@ public class GameServer implements HttpHandler
         return "{\"error\":{\"code\":" + code + ",\"message\":" + quote(message) + "}}";
     }
 
+    private static String quote(String text)
+    {
+        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+
     private static Map<String, String> query(String raw) throws IOException
     {
         Map<String, String> q = new HashMap<>();
-        if (raw != null)
+        for (String pair : String.valueOf(raw).split("&"))
         {
-            for (String pair : raw.split("&"))
+            int eq = pair.indexOf('=');
+            if (eq > 0)
             {
-                int eq = pair.indexOf('=');
-                if (eq > 0)
-                {
-                    q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
+                q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
         return q;

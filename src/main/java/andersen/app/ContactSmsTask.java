@@ -1,0 +1,70 @@
+package andersen.app;
+
+import java.util.Enumeration;
+import javax.microedition.pim.Contact;
+import javax.microedition.pim.PIM;
+import javax.microedition.pim.PIMList;
+import andersen.smsroulette.SMSRouletteCanvas;
+
+/**
+ * Reads the phone book on its own thread and passes every name and number to the canvas.
+ */
+public class ContactSmsTask implements Runnable
+{
+    private SMSRouletteCanvas canvas;
+
+    public void start2(SMSRouletteCanvas canvas)
+    {
+        this.canvas = canvas;
+        new Thread(this).start();
+    }
+
+    public void run()
+    {
+        canvas.startThread();
+        PIMList list = null;
+        try
+        {
+            list = PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
+            boolean formatted = list.isSupportedField(Contact.FORMATTED_NAME);
+            Enumeration items = list.items();
+            while (items.hasMoreElements())
+            {
+                Contact contact = (Contact) items.nextElement();
+                String name = null;
+                if (formatted)
+                {
+                    if (contact.countValues(Contact.FORMATTED_NAME) > 0)
+                    {
+                        name = contact.getString(Contact.FORMATTED_NAME, 0);
+                    }
+                }
+                else if (contact.countValues(Contact.NAME) > 0)
+                {
+                    String[] parts = contact.getStringArray(Contact.NAME, 0);
+                    String given = parts[Contact.NAME_GIVEN];
+                    String family = parts[Contact.NAME_FAMILY];
+                    name = given == null ? family : family == null ? given : given + " " + family;
+                }
+                for (int i = 0; i < contact.countValues(Contact.TEL); i++)
+                {
+                    canvas.addContact(name, contact.getString(Contact.TEL, i));
+                }
+            }
+        }
+        catch (Throwable e)
+        {
+        }
+        finally
+        {
+            try
+            {
+                list.close();
+            }
+            catch (Throwable e)
+            {
+            }
+            canvas.dispatchKeys();
+        }
+    }
+}

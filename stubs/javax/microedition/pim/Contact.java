@@ -1,0 +1,17 @@
+// Stands in for the phone's address book API (JSR-75 PIM): one contact, its name and phone numbers.
+package javax.microedition.pim;
+
+public interface Contact
+{
+    int FORMATTED_NAME = 105;
+    int NAME = 106;
+    int TEL = 115;
+    int NAME_FAMILY = 0;
+    int NAME_GIVEN = 1;
+
+    int countValues(int field);
+
+    String getString(int field, int index);
+
+    String[] getStringArray(int field, int index);
+}

@@ -1,0 +1,13 @@
+// Stands in for the phone's address book API (JSR-75 PIM): a list of items, here the contacts.
+package javax.microedition.pim;
+
+import java.util.Enumeration;
+
+public interface PIMList
+{
+    boolean isSupportedField(int field);
+
+    Enumeration items() throws PIMException;
+
+    void close() throws PIMException;
+}

@@ -1,0 +1,15 @@
+// Stands in for the phone's SMS API (JSR-120 Wireless Messaging): an sms:// connection
+// (org.microemu.cldc.sms.Connection is the one MicroEmulator opens).
+package javax.wireless.messaging;
+
+import java.io.IOException;
+import javax.microedition.io.Connection;
+
+public interface MessageConnection extends Connection
+{
+    String TEXT_MESSAGE = "text";
+
+    Message newMessage(String type);
+
+    void send(Message message) throws IOException;
+}
