@@ -57,7 +57,7 @@ public final class GameTable extends Window
         canvas.drawBackground(tableRight, left + getWidth() - rightWidth, top, rightWidth, getHeight());
         if (tableLogo != null)
         {
-            canvas.drawImage(tableLogo, left + (getWidth() - tableLogo.getWidth()) / 2, top + getHeight() / 2);
+            canvas.drawImage(tableLogo, left + (getWidth() - tableLogo.getWidth()) / 2, top + getHeight() * 2 / 3);
         }
         super.paint(canvas);
         Graphics g = canvas.graphics;
