@@ -67,6 +67,15 @@ public class GameJobsTest
     }
 
     @Test
+    public void bb_invitesCarryTheGamesCode() throws Exception
+    {
+        phone.press(Phone.FIRE).await(105).press(Phone.DOWN, Phone.FIRE, Phone.LEFT_SOFT).await(122);
+        assertEquals("Bertil Åkesson", phone.field("invitedNames"));
+        assertTrue(Files.readString(outbox.toPath()).startsWith("0046762223344\tSpela \"Våga messa\" mot mig! Använd koden " + code + " "));
+        phone.press(Phone.RIGHT_SOFT).await(109);
+    }
+
+    @Test
     public void c_startNeedsASecondPlayerAndTheLobbyListsWhoJoins() throws Exception
     {
         phone.press(Phone.DOWN, Phone.FIRE).await(111).press(Phone.LEFT_SOFT).await(125).press(Phone.RIGHT_SOFT).await(111);

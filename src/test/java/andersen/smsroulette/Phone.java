@@ -3,6 +3,9 @@ package andersen.smsroulette;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -31,20 +34,25 @@ final class Phone
         this.canvas = canvas;
     }
 
-    static Phone start(String serverUrl) throws Exception
+    private static Object last;
+
+    static Phone start(String serverUrl, String... options) throws Exception
     {
         File jad = File.createTempFile("phone", ".jad");
         Files.writeString(jad.toPath(), "MIDlet-1: SMSRoulette,,andersen.smsroulette.SMSRoulette\nMIDlet-Name: SMSRoulette\n"
             + "MIDlet-Vendor: Andersen\nMIDlet-Version: 1.0\nGame-Server-URL: " + serverUrl + "\n");
-        Headless.main(new String[] {"--appclassloader", "system", "andersen.smsroulette.SMSRoulette", "--propertiesjad", jad.getPath()});
+        List<String> arguments = new ArrayList<>(Arrays.asList(options));
+        arguments.addAll(Arrays.asList("--appclassloader", "system", "andersen.smsroulette.SMSRoulette", "--propertiesjad", jad.getPath()));
+        Headless.main(arguments.toArray(new String[0]));
         for (int i = 0; i < 200; i++)
         {
             Object midlet = MIDletBridge.getCurrentMIDlet();
-            if (midlet instanceof SMSRoulette)
+            if (midlet instanceof SMSRoulette && midlet != last)
             {
                 Displayable current = Display.getDisplay((SMSRoulette)midlet).getCurrent();
                 if (current instanceof SMSRouletteCanvas)
                 {
+                    last = midlet;
                     return new Phone((SMSRoulette)midlet, (SMSRouletteCanvas)current);
                 }
             }
