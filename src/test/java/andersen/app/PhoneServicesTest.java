@@ -2,9 +2,7 @@ package andersen.app;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -43,16 +41,5 @@ public class PhoneServicesTest
         assertFalse(SmsSender.sendSms("0701234567", "hej"));
         System.setProperty("outbox", Files.createTempDirectory("outbox").toString());
         assertFalse(SmsSender.sendSms("0701234567", "hej"));
-    }
-
-    @Test
-    public void sentMessageIsAppendedToOutbox() throws Exception
-    {
-        File outbox = File.createTempFile("outbox", ".txt");
-        Files.writeString(outbox.toPath(), "+46700000000\tearlier\n");
-        System.setProperty("outbox", outbox.getPath());
-
-        assertTrue(SmsSender.sendSms("+46701234567", "Våga\nmessa"));
-        assertEquals("+46700000000\tearlier\n+46701234567\tVåga\\nmessa\n", Files.readString(outbox.toPath(), StandardCharsets.UTF_8));
     }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
@@ -12,6 +15,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+
+import com.sun.net.httpserver.HttpServer;
 
 import gameserver.GameServer;
 
@@ -25,6 +30,7 @@ public class GameJobsTest
     static File outbox;
     static String code;
     static String other;
+    static HttpServer server;
 
     @BeforeClass
     public static void start() throws Exception
@@ -35,20 +41,34 @@ public class GameJobsTest
         outbox = File.createTempFile("outbox", ".txt");
         System.setProperty("phonebook", phonebook.getPath());
         System.setProperty("outbox", outbox.getPath());
-        GameServerTest.server = GameServer.start(0);
-        phone = Phone.start("http://127.0.0.1:" + GameServerTest.server.getAddress().getPort() + "/");
-        other = GameServerTest.call("register?phone=0708888888").id;
+        server = GameServer.start(0);
+        phone = Phone.start("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        other = call("register?phone=0708888888").id;
+    }
+
+    static GameResponseParser call(String request) throws Exception
+    {
+        URL url = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/" + request);
+        try (InputStream in = url.openStream())
+        {
+            return GameResponseParserTest.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    static GameResponseParser act(String action, String game, String user) throws Exception
+    {
+        return call(action + "?game=" + game + "&user=" + user);
     }
 
     private static Contestant me() throws Exception
     {
-        return (Contestant)GameServerTest.act("status", code, (String)phone.field("gameCode")).getResults().elementAt(0);
+        return (Contestant)act("status", code, (String)phone.field("gameCode")).getResults().elementAt(0);
     }
 
     @Test
     public void a_registrationRefusesAKnownNumberThenCreatesTheUser() throws Exception
     {
-        GameServerTest.call("register?phone=0709999999");
+        call("register?phone=0709999999");
         phone.await(103).press(Phone.FIRE).await(115);
         phone.press(Phone.FIRE).type("Åsa").press(Phone.DOWN, Phone.FIRE).type("0709999999").press(Phone.LEFT_SOFT).await(117);
         assertEquals("Användaren är redan registrerad", phone.field("errorText"));
@@ -79,7 +99,7 @@ public class GameJobsTest
     public void c_startNeedsASecondPlayerAndTheLobbyListsWhoJoins() throws Exception
     {
         phone.press(Phone.DOWN, Phone.FIRE).await(111).press(Phone.LEFT_SOFT).await(125).press(Phone.RIGHT_SOFT).await(111);
-        GameServerTest.call("join?game=" + code + "&user=" + other + "&nickname=Bo");
+        call("join?game=" + code + "&user=" + other + "&nickname=Bo");
         GameService service = (GameService)phone.field("gameController");
         for (int i = 0; i < 150 && service.getGames().size() < 2; i++)
         {
@@ -92,14 +112,14 @@ public class GameJobsTest
     public void d_theHostStartsTheRoundWithTheServersDareAndAFriend() throws Exception
     {
         phone.press(Phone.LEFT_SOFT).await(108);
-        assertEquals(GameServerTest.act("status", code, other).getCurrentGame().challenge, phone.field("roundCode"));
+        assertEquals(act("status", code, other).getCurrentGame().challenge, phone.field("roundCode"));
         assertTrue(((Vector<?>)phone.field("contactNames")).contains(phone.field("targetName")));
     }
 
     @Test
     public void e_whenAllDareTheNextLevelStarts() throws Exception
     {
-        GameServerTest.act("complete", code, other);
+        act("complete", code, other);
         phone.press(Phone.LEFT_SOFT).await(111);
         assertTrue(Files.readString(outbox.toPath()).contains(phone.field("targetNumber") + "\t" + phone.field("roundCode")));
         for (int i = 0; i < 150 && !(Boolean)phone.field("canGoNextLevel"); i++)
@@ -107,13 +127,13 @@ public class GameJobsTest
             Thread.sleep(100);
         }
         phone.await(111).press(Phone.LEFT_SOFT).await(108);
-        assertEquals(2, GameServerTest.act("status", code, other).getCurrentGame().getLevel());
+        assertEquals(2, act("status", code, other).getCurrentGame().getLevel());
     }
 
     @Test
     public void f_whoDaresWinsWhenTheOtherRetires() throws Exception
     {
-        GameServerTest.act("retire", code, other);
+        act("retire", code, other);
         phone.press(Phone.LEFT_SOFT).await(118);
         assertEquals(3, me().getStatus());
     }
@@ -121,13 +141,13 @@ public class GameJobsTest
     @Test
     public void g_joinByCodeAfterAWrongOneAndLoseByNotDaring() throws Exception
     {
-        code = GameServerTest.call("create?user=" + other + "&nickname=Bo").getCurrentGame().id;
+        code = call("create?user=" + other + "&nickname=Bo").getCurrentGame().id;
         phone.press(Phone.RIGHT_SOFT).await(103).press(Phone.DOWN, Phone.FIRE).await(112);
         phone.press(Phone.FIRE).type("ZZZZ").press(Phone.LEFT_SOFT).await(114).press(Phone.RIGHT_SOFT).await(112);
         phone.press(Phone.FIRE).type(code).press(Phone.LEFT_SOFT).await(111);
-        GameServerTest.act("start", code, other);
+        act("start", code, other);
         phone.await(108).press(Phone.RIGHT_SOFT).await(119);
-        assertEquals(2, ((Contestant)GameServerTest.act("status", code, other).getResults().elementAt(1)).getStatus());
+        assertEquals(2, ((Contestant)act("status", code, other).getResults().elementAt(1)).getStatus());
     }
 
     @Test
@@ -143,7 +163,7 @@ public class GameJobsTest
     @Test
     public void i_aServerThatCannotBeReachedShowsTheConnectionMessage() throws Exception
     {
-        GameServerTest.server.stop(0);
+        server.stop(0);
         phone.press(Phone.FIRE).await(162);
     }
 }
