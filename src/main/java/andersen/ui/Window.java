@@ -121,12 +121,11 @@ public class Window extends Widget
         int mainSize = (direction == 1 ? getWidth() : getHeight()) - 2 * inset;
         int crossSize = (direction == 1 ? getHeight() : getWidth()) - 2 * inset;
         int total = 0;
-        int count = 0;
-        for (int i = 0; i < children.size(); i++)
+        int count = children.size();
+        for (int i = 0; i < count; i++)
         {
             Widget child = (Widget)children.elementAt(i);
             total += direction == 1 ? child.getWidth() : child.getHeight();
-            count++;
         }
         int space = gap;
         int pos = inset;
