@@ -35,11 +35,6 @@ public class PIM
         }
         return new PIMList()
         {
-            public boolean isSupportedField(int field)
-            {
-                return field != Contact.NAME;
-            }
-
             public Enumeration items()
             {
                 return contacts.elements();
@@ -73,16 +68,6 @@ public class PIM
         public String getString(int field, int index)
         {
             return field == TEL ? fields[index + 1].trim() : fields[0].trim();
-        }
-
-        public String[] getStringArray(int field, int index)
-        {
-            String name = fields[0].trim();
-            int space = name.lastIndexOf(' ');
-            String[] parts = new String[5];
-            parts[NAME_GIVEN] = space < 0 ? name : name.substring(0, space);
-            parts[NAME_FAMILY] = space < 0 ? null : name.substring(space + 1);
-            return parts;
         }
     }
 }

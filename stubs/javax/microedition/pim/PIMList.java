@@ -5,8 +5,6 @@ import java.util.Enumeration;
 
 public interface PIMList
 {
-    boolean isSupportedField(int field);
-
     Enumeration items() throws PIMException;
 
     void close() throws PIMException;

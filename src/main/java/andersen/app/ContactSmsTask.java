@@ -26,25 +26,14 @@ public class ContactSmsTask implements Runnable
         try
         {
             list = PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
-            boolean formatted = list.isSupportedField(Contact.FORMATTED_NAME);
             Enumeration items = list.items();
             while (items.hasMoreElements())
             {
                 Contact contact = (Contact) items.nextElement();
                 String name = null;
-                if (formatted)
+                if (contact.countValues(Contact.FORMATTED_NAME) > 0)
                 {
-                    if (contact.countValues(Contact.FORMATTED_NAME) > 0)
-                    {
-                        name = contact.getString(Contact.FORMATTED_NAME, 0);
-                    }
-                }
-                else if (contact.countValues(Contact.NAME) > 0)
-                {
-                    String[] parts = contact.getStringArray(Contact.NAME, 0);
-                    String given = parts[Contact.NAME_GIVEN];
-                    String family = parts[Contact.NAME_FAMILY];
-                    name = given == null ? family : family == null ? given : given + " " + family;
+                    name = contact.getString(Contact.FORMATTED_NAME, 0);
                 }
                 for (int i = 0; i < contact.countValues(Contact.TEL); i++)
                 {

@@ -23,7 +23,9 @@ public final class HttpFetcher
         return connection.openDataInputStream();
     }
 
-    // The reply's content when the server sends it in a header, else null.
+    /**
+     * The reply's content when the server sends it in a header, else null.
+     */
     public String getHeaderData() throws IOException
     {
         return connection.getHeaderField("X-Content");

@@ -1,6 +1,8 @@
 package andersen.app;
 
-/** Constructed as the canvas's tipSender and used no further. */
+/**
+ * Constructed as the canvas's tipSender and used no further.
+ */
 public class Placeholder
 {
 }

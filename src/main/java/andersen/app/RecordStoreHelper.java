@@ -8,7 +8,9 @@ import javax.microedition.rms.RecordStore;
  */
 public class RecordStoreHelper
 {
-    /** The stored record, or null when there is none or it can't be read. */
+    /**
+     * The stored record, or null when there is none or it can't be read.
+     */
     public static byte[] loadRecord(String name)
     {
         RecordStore store = null;
@@ -28,7 +30,9 @@ public class RecordStoreHelper
         }
     }
 
-    /** Stores data as the only record, replacing the one before. */
+    /**
+     * Stores data as the only record, replacing the one before.
+     */
     public static void saveRecord(String name, byte[] data) throws Exception
     {
         RecordStore store = RecordStore.openRecordStore(name, true);

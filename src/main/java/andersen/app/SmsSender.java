@@ -10,7 +10,9 @@ import javax.wireless.messaging.TextMessage;
  */
 public class SmsSender
 {
-    /** True when the message was sent; false on any failure, also on a phone without the API. */
+    /**
+     * True when the message was sent; false on any failure, also on a phone without the API.
+     */
     public static boolean sendSms(String number, String text)
     {
         try

@@ -15,7 +15,9 @@ public final class Game
         return level;
     }
 
-    // 0 before the first level, 1 while it is played, 3 when it is done and the next may start.
+    /**
+     * 0 before the first level, 1 while it is played, 3 when it is done and the next may start.
+     */
     public int getStatus()
     {
         return status;

@@ -7,7 +7,9 @@ import java.util.Vector;
  */
 final class GameService
 {
-    // The server's base address, ending with '/'.
+    /**
+     * The server's base address, ending with '/'.
+     */
     static String serverUrl;
     private final SMSRouletteCanvas canvas;
     private GameResponseParser client;
