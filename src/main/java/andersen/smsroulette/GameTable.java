@@ -34,9 +34,10 @@ public final class GameTable extends Window
 
     public final void tick()
     {
-        if (secondsLeft != secondsLeft())
+        long left = secondsLeft();
+        if (secondsLeft != left)
         {
-            secondsLeft = secondsLeft();
+            secondsLeft = left;
             invalidate();
         }
         super.tick();
