@@ -52,15 +52,15 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
      */
     private void startThread() {
         synchronized (lock) {
+            // Each call extends the loop's life by 300000 ms, five minutes. With no press or
+            // resume in that time the loop ends, and the next one starts a new thread.
+            keepAliveUntil = System.currentTimeMillis() + 300000L;
             if (t == null) {
                 if (started) {
                     t = new Thread(this);
                     t.start();
                 }
             }
-            // Each call extends the loop's life by 300000 ms, five minutes. With no press or
-            // resume in that time the loop ends, and the next one starts a new thread.
-            keepAliveUntil = System.currentTimeMillis() + 300000L;
         }
     }
 
@@ -82,7 +82,14 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
             init = true;
         }
         while (!requestNotify) {
-            if (System.currentTimeMillis() >= keepAliveUntil) break;
+            // Checked under the lock, so a press either extends the deadline first or finds no
+            // thread and starts one.
+            synchronized (lock) {
+                if (System.currentTimeMillis() >= keepAliveUntil) {
+                    if (t == Thread.currentThread()) t = null;
+                    break;
+                }
+            }
 
             try {
                 dispatchPointers();
@@ -132,9 +139,9 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
             }
         }
 
-        // Cleared so startThread can create a fresh thread.
+        // Cleared so startThread can create a fresh thread, unless one has already replaced it.
         synchronized (lock) {
-            t = null;
+            if (t == Thread.currentThread()) t = null;
         }
         System.out.println("EndThread: " + n);
     }
@@ -289,13 +296,13 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
         if (eventCode >= Canvas.KEY_NUM0 && eventCode <= Canvas.KEY_NUM9)
             return eventCode;
 
-        if (eventCode == 35 && eventCode <= 42)
+        if (eventCode >= 35 && eventCode <= 42)
             return eventCode;
 
         if (eventCode >= 97 && eventCode <= 122)
             return eventCode;
 
-        if (eventCode == 65 && eventCode <= 90)
+        if (eventCode >= 65 && eventCode <= 90)
             return eventCode;
 
 

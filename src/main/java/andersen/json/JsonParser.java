@@ -42,7 +42,7 @@ public final class JsonParser {
     }
 
     private static boolean isNumberChar(char c) {
-        if ((c >= '0' && c <= '9') || c == '.')
+        if ((c >= '0' && c <= '9') || c == '.' || c == '-' || c == '+' || c == 'e' || c == 'E')
             return true;
         return false;
     }
@@ -79,13 +79,14 @@ public final class JsonParser {
 
             int i;
 
-            // A quote preceded by a backslash does not end the string, and the backslash stays in
-            // tokenText.
+            // A backslash escapes the character after it, so an escaped quote does not end the
+            // string, and the backslash stays in tokenText.
             for (i = 1; i < remaining.length(); ++i) {
-                if (remaining.charAt(i) == '\"' && (i == 0 || remaining.charAt(i - 1) != '\\')) {
+                if (remaining.charAt(i) == '\"') {
                     endIndex = i;
                     break;
                 }
+                if (remaining.charAt(i) == '\\') ++i;
 
                 endIndex = remaining.length();
             }
@@ -179,7 +180,8 @@ public final class JsonParser {
             case LEFT_BRACKET:
 
                 // currentValue is the key most recently started, here the array's own key, kept
-                // for parseElements.
+                // for parseElements; an enclosing array's key is restored after this one.
+                String enclosingArrayKey = this.pendingValue;
                 this.pendingValue = this.currentValue;
 
                 if (this.tokenType != LEFT_BRACKET) throw new Exception("Error 01");
@@ -193,6 +195,7 @@ public final class JsonParser {
 
                 // read next token.
                 this.nextToken();
+                this.pendingValue = enclosingArrayKey;
                 break;
 
             // Any other token is taken as an object; parseObject throws unless it is a left brace.

@@ -30,6 +30,7 @@ public final class IconTextItem extends Widget
         this.text = text;
         this.font = font;
         this.width = width;
+        this.centerText = centerText;
 
         // The text area excludes the icon and the gap after it. For example, a width of 240 with a
         // 32 px icon leaves 202, and wrapping then uses 202 - 12 = 190.
@@ -63,7 +64,7 @@ public final class IconTextItem extends Widget
 
     public final void setCentered(boolean centerText)
     {
-        this.centerText = true;
+        this.centerText = centerText;
     }
 
     public final void paint(CanvasWrapper canvas)

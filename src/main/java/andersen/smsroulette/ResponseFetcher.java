@@ -260,9 +260,9 @@ final class ResponseFetcher implements Runnable
 
     /**
      * Reads until read() returns 0 or -1. contentLength does not limit the read. An exception ends
-     * the loop, and the bytes gathered so far are returned.
+     * the loop and is thrown on, so a reply cut short is never parsed.
      */
-    private byte[] readStream(DataInputStream stream)
+    private byte[] readStream(DataInputStream stream) throws Exception
     {
         int bytesRead = 0;
         ByteArrayOutputStream outputBuffer = new ByteArrayOutputStream();
@@ -290,6 +290,7 @@ final class ResponseFetcher implements Runnable
         catch (Exception ex)
         {
             new StringBuffer().append("Debug: RF exception").append(ex).toString();
+            throw ex;
         }
 
         return outputBuffer.toByteArray();

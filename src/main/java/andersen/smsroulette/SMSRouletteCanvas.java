@@ -1227,7 +1227,7 @@ public final class SMSRouletteCanvas extends GameScreen {
 		if (contactNames.size() > 0) {
 			int total = contactNames.size();
 			Random random = new Random();
-			int index = Math.abs(random.nextInt());
+			int index = random.nextInt() >>> 1;
 			index = (index % total);
 			roundCode = gameController.getGame().challenge;
 			this.targetName = (String)contactNames.elementAt(index);
@@ -1242,6 +1242,7 @@ public final class SMSRouletteCanvas extends GameScreen {
 		Contestant contestant = gameController.findPlayer(gameCode);
 		if (contestant == null) {
 			System.out.println("EEERRRROOORRR");
+			return;
 		}
 		// Player status 2 leads to the loss screen and 3 to the win screen. Anything else only
 		// redraws the lobby if it is showing.

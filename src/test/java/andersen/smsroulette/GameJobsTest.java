@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -18,6 +19,8 @@ import org.junit.runners.MethodSorters;
 
 import com.sun.net.httpserver.HttpServer;
 
+import andersen.ui.Widget;
+import andersen.ui.Window;
 import gameserver.GameServer;
 
 /**
@@ -106,6 +109,10 @@ public class GameJobsTest
             Thread.sleep(100);
         }
         assertEquals("Bo", ((Contestant)service.getGames().elementAt(1)).nickName);
+        // A status reply that leaves this player out keeps the lobby.
+        GameService.setGamesOf(service, new Vector<Object>(service.getGames().subList(1, 2)));
+        phone.canvas.checkRoundResult();
+        phone.await(111);
     }
 
     @Test
@@ -146,7 +153,18 @@ public class GameJobsTest
         phone.press(Phone.FIRE).type("ZZZZ").press(Phone.LEFT_SOFT).await(114).press(Phone.RIGHT_SOFT).await(112);
         phone.press(Phone.FIRE).type(code).press(Phone.LEFT_SOFT).await(111);
         act("start", code, other);
-        phone.await(108).press(Phone.RIGHT_SOFT).await(119);
+        // The minute runs out: the round's timer is the table's plain widget.
+        Field children = Window.class.getDeclaredField("children");
+        children.setAccessible(true);
+        Object table = ((Vector<?>)children.get(phone.await(108).screen())).elementAt(0);
+        for (Object child : (Vector<?>)children.get(table))
+        {
+            if (child.getClass() == Widget.class)
+            {
+                ((Widget)child).setTimed(true, 0);
+            }
+        }
+        phone.await(119);
         assertEquals(2, ((Contestant)act("status", code, other).getResults().elementAt(1)).getStatus());
     }
 

@@ -3,6 +3,7 @@ package andersen.smsroulette;
 import static org.junit.Assert.*;
 
 import andersen.app.TextUtils;
+import andersen.json.JsonListener;
 import andersen.json.JsonParser;
 import java.nio.charset.StandardCharsets;
 import org.junit.Test;
@@ -50,6 +51,30 @@ public class GameResponseParserTest
         assertEquals("u2 Bo 2 1", bo.playerId + " " + bo.nickName + " " + bo.getStatus() + " " + bo.getCompleted());
 
         assertEquals(0, parse("{\"game\":{\"id\":\"K7Q2\",\"level\":0},\"results\":[]}").getResults().size());
+    }
+
+    @Test
+    public void signedAndExponentNumbersAndElementsAfterAnInnerArrayKeepTheirKeys()
+    {
+        StringBuilder events = new StringBuilder();
+        new JsonParser().parse("{\"a\":[{\"b\":[1.5e3]},2],\"c\":-3}", new JsonListener()
+        {
+            public void startKey(String tag)
+            {
+                events.append('<').append(tag);
+            }
+
+            public void value(String value)
+            {
+                events.append('=').append(value);
+            }
+
+            public void endKey(String tag)
+            {
+                events.append('>').append(tag);
+            }
+        });
+        assertEquals("<a<b=1.5e3>b>a<a=2>a<c=-3>c", events.toString());
     }
 
     @Test

@@ -68,7 +68,8 @@ public class ScreensTest
         ActionItem nickname = (ActionItem)phone.find("usernickname");
         phone.press(Phone.FIRE).type("Åsa");
         assertEquals("Åsa", nickname.getText());
-        phone.press(Phone.DOWN, '0').type("0701234567");
+        phone.press(Phone.DOWN, '0').type("070");
+        phone.press('*').type("0701234567");
         assertEquals("0701234567", ((ActionItem)phone.find("userphone")).getText());
 
         phone.press(Phone.RIGHT_SOFT).await(103);
