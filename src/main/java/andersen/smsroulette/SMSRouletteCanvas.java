@@ -796,11 +796,13 @@ public final class SMSRouletteCanvas extends GameScreen {
 				quit();
 				break;
 			}
-			currentState = pendingState;
+			// The state of the screen just built; one that a reply or the contact thread set
+			// meanwhile stays pending and is built on the next step.
+			currentState = state;
 			// Clearing the pending state goes through setState, so if the screen just shown is one
 			// of the in-game states it becomes previousState here. This is the step that keeps
 			// previousState current.
-			setState(-1);
+			if (pendingState == state) setState(-1);
 		}
 		switch (currentState) {
 			case 108:
