@@ -13,7 +13,7 @@ public class ContactSmsTask implements Runnable
 {
     private SMSRouletteCanvas canvas;
 
-    public void start2(SMSRouletteCanvas canvas)
+    public void start(SMSRouletteCanvas canvas)
     {
         this.canvas = canvas;
         new Thread(this).start();
@@ -21,7 +21,7 @@ public class ContactSmsTask implements Runnable
 
     public void run()
     {
-        canvas.startThread();
+        canvas.contactsListenerStart();
         PIMList list = null;
         try
         {
@@ -53,7 +53,7 @@ public class ContactSmsTask implements Runnable
             catch (Throwable e)
             {
             }
-            canvas.dispatchKeys();
+            canvas.contactsListenerEnd();
         }
     }
 }

@@ -36,7 +36,7 @@ public final class HttpFetcher
         return (int)connection.getLength();
     }
 
-    public void close2() throws IOException
+    public void close() throws IOException
     {
         connection.close();
     }

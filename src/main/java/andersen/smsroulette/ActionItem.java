@@ -89,7 +89,7 @@ public final class ActionItem extends Widget
     {
         // The confirmRequired flag is passed along so the handler decides whether to ask before
         // acting.
-        handler.performAction(command, text, this, confirmRequired);
+        handler.showInputBox(command, text, this, confirmRequired);
     }
 
     public final void paint(CanvasWrapper canvas)

@@ -54,7 +54,7 @@ final class ResponseFetcher implements Runnable
                     }
                     else
                     {
-                        GameService.getCanvasOf(fetcherInstance.owner).onCodeEntered(
+                        GameService.getCanvasOf(fetcherInstance.owner).onRegistered(
                             GameService.getClientOf(fetcherInstance.owner).id);
                     }
                     break;
@@ -161,7 +161,7 @@ final class ResponseFetcher implements Runnable
                     // A level change takes precedence over contestant changes
                     if (levelChanged)
                     {
-                        GameService.getCanvasOf(fetcherInstance.owner).dispatchPointers();
+                        GameService.getCanvasOf(fetcherInstance.owner).startRound();
                     }
                     else if (statusChanged)
                     {
@@ -249,7 +249,7 @@ final class ResponseFetcher implements Runnable
                 }
                 if (connection != null)
                 {
-                    connection.close2();
+                    connection.close();
                 }
             }
             catch (Exception e)

@@ -37,11 +37,10 @@ public final class SMSRouletteCanvas extends GameScreen {
 	private boolean roundActive;
 	private boolean canStartRound;
 	private boolean canGoNextLevel;
-	private ActionItem returnDisplay;
+	private ActionItem inputItem;
 	private String filterText;
 	private Window rootMenu;
-	private GameMidlet midlet;
-	private SMSRoulette midlet2;
+	private SMSRoulette midlet;
 	private String targetName;
 	private String targetNumber;
 	private String roundCode;
@@ -50,15 +49,15 @@ public final class SMSRouletteCanvas extends GameScreen {
 	private ActionItem filterField;
 	private CheckItem[] checkItems;
 	private GameService gameController;
-	private String playerName = "";
-	private String gameCode = "";
+	private String gameId = "";
+	private String userId = "";
 	private String nickname = "";
 	private String phoneNumber = "";
 	private String errorText;
 	private LoadingItem progressLabel;
 	private int savedAction;
 	private int savedCommand;
-	private ContactSmsTask sender;
+	private ContactSmsTask contactTask;
 	private Placeholder tipSender;
 	private String invitedNames;
 	private long lastPollTime;
@@ -77,10 +76,9 @@ public final class SMSRouletteCanvas extends GameScreen {
 
 	public SMSRouletteCanvas(GameMidlet midlet) {
 		super(midlet);
-		this.midlet2 = (SMSRoulette)midlet;
-		this.midlet = midlet;
+		this.midlet = (SMSRoulette)midlet;
 		gameController = new GameService(this);
-		sender = new ContactSmsTask();
+		contactTask = new ContactSmsTask();
 		tipSender = new Placeholder();
 	}
 
@@ -95,7 +93,7 @@ public final class SMSRouletteCanvas extends GameScreen {
 			IconTextItem.PADDING = scaleSize(4);
 			CheckItem.lineSpacing = scaleSize(4);
 		}
-		midlet2.initLayout(getWidth(), getHeight());
+		midlet.initLayout(getWidth(), getHeight());
 		// Fields are read in the order saveSettings writes them. A short or missing record leaves
 		// the remaining fields at their defaults, and any read error is ignored.
 		try {
@@ -104,8 +102,8 @@ public final class SMSRouletteCanvas extends GameScreen {
 			if (record != null) {
 				ByteArrayInputStream byteArrayInput = new ByteArrayInputStream(record);
 				DataInputStream dataInput = new DataInputStream(byteArrayInput);
-				playerName = dataInput.readUTF();
-				gameCode = dataInput.readUTF();
+				gameId = dataInput.readUTF();
+				userId = dataInput.readUTF();
 				nickname = dataInput.readUTF();
 				phoneNumber = dataInput.readUTF();
 				gamesSentCount = dataInput.readInt();
@@ -113,9 +111,9 @@ public final class SMSRouletteCanvas extends GameScreen {
 				tipsSentCount = dataInput.readInt();
 				gamesWonCount = dataInput.readInt();
 				gamesLostCount = dataInput.readInt();
-				// playerName is read to keep the stream position, then cleared, so each launch
-				// starts without one while gameCode and the rest are kept.
-				playerName = "";
+				// gameId is read to keep the stream position, then cleared, so each launch
+				// starts without one while userId and the rest are kept.
+				gameId = "";
 			}
 		} catch (Exception e) {
 		}
@@ -132,22 +130,22 @@ public final class SMSRouletteCanvas extends GameScreen {
 	}
 
 	/**
-	 * returnDisplay receives the text in onTextEntered and is cleared there.
+	 * inputItem receives the text in onTextEntered and is cleared there.
 	 */
-	public void performAction(String title, String text, ActionItem returnDisplay, boolean onlyNumbers) {
-		this.returnDisplay = returnDisplay;
-		midlet2.showInputBox(title, text, onlyNumbers);
+	public void showInputBox(String title, String text, ActionItem inputItem, boolean onlyNumbers) {
+		this.inputItem = inputItem;
+		midlet.showInputBox(title, text, onlyNumbers);
 	}
 
 	public void onTextEntered(String text) {
-		returnDisplay.setText(text);
-		String id = returnDisplay.getId();
+		inputItem.setText(text);
+		String id = inputItem.getId();
 		// Changing the filter rebuilds the current screen so buildContactList applies it.
 		if (id.equals("filter")) {
 			filterText = text;
 			setState(currentState);
 		}
-		returnDisplay = null;
+		inputItem = null;
 	}
 
 	private void setState(int pendingState) {
@@ -175,8 +173,7 @@ public final class SMSRouletteCanvas extends GameScreen {
 			screenY = 1;
 		}
 		if ((param & 2097152) != 0 && data != null) {
-			int index = ((Integer)data).intValue();
-			focusIndex = index;
+			focusIndex = ((Integer)data).intValue();
 		}
 		// Choosing "new game" while already in a game does not create one. With a round active it
 		// returns to the last in-game screen; otherwise the action and command are dropped.
@@ -206,44 +203,42 @@ public final class SMSRouletteCanvas extends GameScreen {
 			gameController.register(phoneNumber);
 			break;
 			case 3:
-			gameController.createGame(gameCode, nickname);
+			gameController.createGame(userId, nickname);
 			break;
 			case 4:
-			gameController.joinGame(playerName, gameCode, nickname);
+			gameController.joinGame(gameId, userId, nickname);
 			break;
 			case 5:
-			gameController.startGame(playerName, gameCode);
+			gameController.startGame(gameId, userId);
 			// Zero forces the five-second poll in onStep to fire on the next step.
 			lastPollTime = 0;
 			canStartRound = false;
 			action = 111;
 			break;
 			case 6:
-			gameController.nextLevel(playerName, gameCode);
+			gameController.nextLevel(gameId, userId);
 			lastPollTime = 0;
 			canGoNextLevel = false;
 			action = 111;
 			break;
 			case 20:
-			midlet2.playTick();
+			midlet.playTick();
 			break;
 			case 10:
-			String nameText = ((ActionItem)rootMenu.find("gamename")).getText();
-			playerName = nameText;
+			gameId = ((ActionItem)rootMenu.find("gamename")).getText();
 			break;
 			case 15:
 			// Without loaded contacts, the requested screen is parked in savedAction and the
-			// contact prompt is shown. dispatchKeys resumes it after loading.
+			// contact prompt is shown. contactsListenerEnd resumes it after loading.
 			if (hasContacts() == false) {
 				savedAction = action;
 				action = 104;
 			}
 			break;
 			case 16:
-			// An empty gameCode means registration has not happened, so registration (115) comes
-			// first. The requested screen waits in savedCommand until onCodeEntered.
-			boolean hasCode = (gameCode.length() > 0);
-			if (hasCode == false) {
+			// An empty userId means registration has not happened, so registration (115) comes
+			// first. The requested screen waits in savedCommand until onRegistered.
+			if (userId.length() <= 0) {
 				savedCommand = action;
 				action = 115;
 			} else {
@@ -256,66 +251,63 @@ public final class SMSRouletteCanvas extends GameScreen {
 			case 100:
 			if (inGame) {
 				// Leaving while in a game retires the player first.
-				gameController.retireGame(playerName, gameCode);
+				gameController.retireGame(gameId, userId);
 			}
-			midlet2.endFlurry();
+			midlet.endFlurry();
 			quit();
 			break;
 			case 18:
-			midlet2.stopTick();
+			midlet.stopTick();
 			// Retires the player and clears inGame; the zeroed poll time makes any later poll run
 			// at once.
-			gameController.retireGame(playerName, gameCode);
+			gameController.retireGame(gameId, userId);
 			inGame = false;
 			lastPollTime = 0;
 			break;
 			case 14:
 			// Counters grow by successful sends only.
-			tipsSentCount += countMatchingContacts("Jag vill tipsa om spelet Våga messa från Nordcom. Ladda ner och testa nu: http://m.game.example/");
+			tipsSentCount += sendToCheckedContacts("Jag vill tipsa om spelet Våga messa från Nordcom. Ladda ner och testa nu: http://m.game.example/");
 			// Cleared so the next contact list starts unfiltered.
 			filterText = "";
 			setState(121);
 			break;
 			case 13:
 			String message = "Spela \"Våga messa\" mot mig! Använd koden %1 för att gå med. Ladda ner Våga messa på http://m.game.example om du inte redan gjort det.";
-			// The invite carries playerName in place of %1.
-			message = TextUtils.replaceFirst(message, "%1", playerName);
-			invitesSentCount += countMatchingContacts(message);
+			// The invite carries gameId in place of %1.
+			message = TextUtils.replaceFirst(message, "%1", gameId);
+			invitesSentCount += sendToCheckedContacts(message);
 			filterText = "";
 			setState(122);
 			break;
 			case 12:
-			sender.start2(this);
+			contactTask.start(this);
 			break;
 			case 17:
-			midlet2.stopTick();
-			new SmsSender();
+			midlet.stopTick();
 			// On success the message is counted and the level is reported done. On failure the
 			// player is retired and the loss screen follows, so a failed send ends the game like
 			// refusing.
 			boolean sent = SmsSender.sendSms(targetNumber, roundCode);
 			if (sent) {
 				gamesSentCount++;
-				gameController.completeLevel(playerName, gameCode);
+				gameController.completeLevel(gameId, userId);
 				lastPollTime = 0;
 				action = 111;
 			} else {
-				gameController.retireGame(playerName, gameCode);
+				gameController.retireGame(gameId, userId);
 				lastPollTime = 0;
 				action = 119;
 			}
 			break;
 			case 30:
-			midlet2.openUrl("http://m.operator.example/sms?x=134");
+			midlet.openUrl("http://m.operator.example/sms?x=134");
 			break;
 			case 31:
 			TextUtils.replaceFirst((String)data, "%1", "" + nickname);
 			break;
 			case 19:
-			String nickName = ((ActionItem)rootMenu.find("usernickname")).getText();
-			String phoneNumber = ((ActionItem)rootMenu.find("userphone")).getText();
-			nickname = nickName;
-			this.phoneNumber = phoneNumber;
+			nickname = ((ActionItem)rootMenu.find("usernickname")).getText();
+			phoneNumber = ((ActionItem)rootMenu.find("userphone")).getText();
 			// Both fields must be non-empty; otherwise the form is shown again with a message
 			// instead of starting registration.
 			if (nickname.length() <= 0 || phoneNumber.length() <= 0) {
@@ -333,8 +325,7 @@ public final class SMSRouletteCanvas extends GameScreen {
 	 * to every checked contact. Returns how many sends succeeded and lists them in invitedNames
 	 * for the result screen.
 	 */
-	private int countMatchingContacts(String message) {
-		new SmsSender();
+	private int sendToCheckedContacts(String message) {
 		boolean sent;
 		String filtered;
 		invitedNames = "";
@@ -377,7 +368,7 @@ public final class SMSRouletteCanvas extends GameScreen {
 	}
 
 	public void onStep() {
-		if (ScreenStates.isInformational(currentState) && rootMenu != null) {
+		if (ScreenStates.showsScreen(currentState) && rootMenu != null) {
 			rootMenu.tick();
 		}
 		if (pendingState != -1) {
@@ -427,14 +418,13 @@ public final class SMSRouletteCanvas extends GameScreen {
 					// Returning to the main menu clears the contact filter and focus.
 					filterText = "";
 					focusIndex = -1;
-					Bitmap[] iconList = new Bitmap[5];
 					Window screen = createScreen(true);
 					Window window = (Window)screen.find("menucontentwindow");
-					addMenuItemIcon(window, "Starta nytt spel", 140, 16, iconList[0]);
-					addMenuItemIcon(window, "Gå med i ett spel", 112, 16, iconList[1]);
-					addMenuItemIcon(window, "Tipsa om Våga messa", 106, 15, iconList[2]);
-					addMenuItemIcon(window, "Statistik", 120, 0, iconList[3]);
-					addMenuItemIcon(window, "Regler", 107, 0, iconList[4]);
+					addMenuItemIcon(window, "Starta nytt spel", 140, 16, null);
+					addMenuItemIcon(window, "Gå med i ett spel", 112, 16, null);
+					addMenuItemIcon(window, "Tipsa om Våga messa", 106, 15, null);
+					addMenuItemIcon(window, "Statistik", 120, 0, null);
+					addMenuItemIcon(window, "Regler", 107, 0, null);
 					addSoftKeys(screen, null, 0, 0, "Avsluta", 199, 0);
 					screen.setVisible(true);
 					((RootWindow)rootMenu).show(screen, screenX, screenY);
@@ -607,7 +597,7 @@ public final class SMSRouletteCanvas extends GameScreen {
 					addSpacer(window);
 					window.add(new TextItem("", "Du har startat en ny omgång Våga messa. Bjud in dina vänner med ett sms eller be dem gå med i spelet:", bodyFont, rootMenu.getWidth() - 10 * 2, 10000, 0xff000000, 0xff000000));
 					addSpacer(window);
-					window.add(new TextItem("", playerName, nameFont, rootMenu.getWidth() - 10 * 2, 10000, 0xffce1870, 0xffce1870));
+					window.add(new TextItem("", gameId, nameFont, rootMenu.getWidth() - 10 * 2, 10000, 0xffce1870, 0xffce1870));
 					addSpacer(window);
 					addMenuItem(window, "Bjud in via sms", 105, 0);
 					addMenuItem(window, "Fortsätt", 111, 0);
@@ -645,7 +635,7 @@ public final class SMSRouletteCanvas extends GameScreen {
 					Window contentWindow = new Window("menucontentwindow", 0, 0, table.getWidth() - 2 * scaleSize(6), itemSize, 2, 0, 1, 0);
 					contentWindow.setBorder(true, 0xffaaaaaa, 0xffffffff, 2);
 					contentWindow.setClipped(false, true);
-					table.add((Widget)contentWindow);
+					table.add(contentWindow);
 					table.add(softkeys);
 					Window window = (Window)table.find("menucontentwindow");
 					Widget actionTimer = new Widget("", 0, 0, 0, 0);
@@ -731,7 +721,7 @@ public final class SMSRouletteCanvas extends GameScreen {
 						addSection(window, TextUtils.replaceFirst("Omgång %1", "%1", "" + game.getLevel()), "Här ser du vilka vänner som hänger på till nästa omgång");
 					}
 					addSpacer(window);
-					window.add(new TextItem("", playerName, nameFont, rootMenu.getWidth() - 10 * 2, 10000, 0xffce1870, 0xffce1870));
+					window.add(new TextItem("", gameId, nameFont, rootMenu.getWidth() - 10 * 2, 10000, 0xffce1870, 0xffce1870));
 					addSpacer(window);
 					int i;
 					Contestant contestant;
@@ -779,7 +769,7 @@ public final class SMSRouletteCanvas extends GameScreen {
 				{
 					Window window = new Window("", 0, 0, getWidth(), getHeight(), 2, 0, 0, 0);
 					window.setBackgroundImage(ImageLoader.load("/background.png"), 1);
-					AnimatedItem tv = new AnimatedItem("", getWidth(), getHeight(), midlet2);
+					AnimatedItem tv = new AnimatedItem("", getWidth(), getHeight(), midlet);
 					tv.setCommand(this, 108, 0, null);
 					window.add(tv);
 					window.setVisible(true);
@@ -810,7 +800,7 @@ public final class SMSRouletteCanvas extends GameScreen {
 			// Poll the game status at most every five seconds
 			if (gameController.hasRequest() == false) {
 				if (System.currentTimeMillis() > lastPollTime + 5000) {
-					gameController.fetchStatus(playerName, gameCode);
+					gameController.fetchStatus(gameId, userId);
 					lastPollTime = System.currentTimeMillis();
 				}
 			}
@@ -828,15 +818,13 @@ public final class SMSRouletteCanvas extends GameScreen {
 
 	private void addBanner(Window container) {
 		int vPadding = 8;
-		Bitmap[] icon = new Bitmap[3];
+		Bitmap banner;
 		if (getWidth() >= 200 && getHeight() >= 200) {
-			icon[0] = ImageLoader.load("/banner240.png");
+			banner = ImageLoader.load("/banner240.png");
 		} else {
-			icon[0] = ImageLoader.load("/banner120.png");
+			banner = ImageLoader.load("/banner120.png");
 		}
-		icon[1] = null;
-		icon[2] = null;
-		Widget widget = new ImageBar("", icon[0], icon[1], icon[2], 0, vPadding);
+		Widget widget = new ImageBar("", banner, null, null, 0, vPadding);
 		widget.setSelectable(true);
 		widget.setCommand(this, -1, 30, null);
 		container.add(widget);
@@ -879,7 +867,7 @@ public final class SMSRouletteCanvas extends GameScreen {
 		if (logo != null) {
 			screen.add(logo);
 		}
-		screen.add((Widget)contentWindow);
+		screen.add(contentWindow);
 		if (bottomTextItem) {
 			screen.add(softkeys);
 		}
@@ -889,13 +877,12 @@ public final class SMSRouletteCanvas extends GameScreen {
 	private void addSoftKeys(Window screen, String leftText, int leftAction, int leftCommand, String rightText, int rightAction, int rightCommand) {
 		int horizontalSplit = 47;
 		Window softKeyWindow = (Window)screen.find("menusoftkeywindow");
-		TextRenderer buttonFont = bodyFont;
 		if (softKeyWindow != null) {
 			// Each key gets 47 percent of the row, e.g. 94 of 200 pixels, leaving a gap between
 			// them.
 			int halfWidth = (softKeyWindow.getWidth() * horizontalSplit) / 100;
 			if (leftText != null) {
-				IconTextItem softKey= new IconTextItem("", leftText, buttonFont, halfWidth, null, true);
+				IconTextItem softKey= new IconTextItem("", leftText, bodyFont, halfWidth, null, true);
 				softKey.setCentered(true);
 				softKey.setSelectable(true);
 				softKey.setSoftKey(-6);
@@ -910,7 +897,7 @@ public final class SMSRouletteCanvas extends GameScreen {
 				// Setting bit 20 lets onCommand recognise a right soft key and show the next
 				// screen with screenY 1.
 				rightCommand |= 1048576;
-				IconTextItem softKey= new IconTextItem("", rightText, buttonFont, halfWidth, null, true);
+				IconTextItem softKey= new IconTextItem("", rightText, bodyFont, halfWidth, null, true);
 				softKey.setCentered(true);
 				softKey.setSelectable(true);
 				softKey.setSoftKey(-7);
@@ -923,14 +910,13 @@ public final class SMSRouletteCanvas extends GameScreen {
 	}
 
 	private static int addSpacer(Window container) {
-		int topTextItem = 8;
-		int height = topTextItem;
-		container.add(new Widget("", 0, 0, topTextItem, topTextItem));
-		return height;
+		int size = 8;
+		container.add(new Widget("", 0, 0, size, size));
+		return size;
 	}
 
 	private void addMenuItem(Window container, String title, int action, int command) {
-		addMenuItemIcon(container, title, action, 0, null);
+		addMenuItemIcon(container, title, action, command, null);
 	}
 
 	private void addMenuItemIcon(Window container, String title, int action, int command, Bitmap icon) {
@@ -950,12 +936,11 @@ public final class SMSRouletteCanvas extends GameScreen {
 		Window window = (Window)screen.find("menucontentwindow");
 		window.add(new TextItem("", text, bodyFont, rootMenu.getWidth() - 10 * 2, 10000, 0xff000000, 0xff000000));
 		if (buttonName == null) {
-			Widget window2 = new Widget("", 0, 0, 0, 0);
-			window2.setSelectable(true);
-			window2.setSoftKey(-7);
-			window2.setCommand(this, action, 0 | (1 << 20), null);
-			screen.add(window2);
-			screen.add(window2);
+			Widget softKey = new Widget("", 0, 0, 0, 0);
+			softKey.setSelectable(true);
+			softKey.setSoftKey(-7);
+			softKey.setCommand(this, action, 1 << 20, null);
+			screen.add(softKey);
 		} else {
 			addSoftKeys(screen, null, 0, 0, buttonName, action, 0);
 		}
@@ -988,7 +973,7 @@ public final class SMSRouletteCanvas extends GameScreen {
 		checkItems = new CheckItem[contactNames.size()];
 		// Matching uses the name only, in lower case; the number shown in the label is not
 		// searched.
-		lowerFilter = filterText.toLowerCase();
+		String lowerFilter = filterText.toLowerCase();
 		filterField = new ActionItem("filter", container.getWidth() - 3 - 3, bodyFont, filterText, "Namn/nummer", inputFont, "Namn/nummer", this, false);
 		filterField.setSelectable(true);
 		container.add(filterField);
@@ -1009,7 +994,6 @@ public final class SMSRouletteCanvas extends GameScreen {
 		container.relayout();
 		container.setScrollable(true);
 	}
-	private String lowerFilter;
 
 	private void addText(Window container, String text) {
 		container.add(new TextItem("", text, buttonFont, rootMenu.getWidth() - 10 * 2, 10000, 0xff000000, 0xff000000));
@@ -1025,7 +1009,7 @@ public final class SMSRouletteCanvas extends GameScreen {
 		Window inner = new Window("", 0, 0, container.getWidth() * 90 / 100, height, 1, 3, 0, 0);
 		inner.add(first);
 		inner.add(second);
-		container.add((Widget)inner);
+		container.add(inner);
 	}
 
 	private void addSection(Window container, String title, String text) {
@@ -1035,21 +1019,21 @@ public final class SMSRouletteCanvas extends GameScreen {
 	}
 
 	public void render(CanvasWrapper canvas) {
-		if (ScreenStates.isInformational(currentState) && rootMenu != null && Widget.accepts(canvas)) {
+		if (ScreenStates.showsScreen(currentState) && rootMenu != null && Widget.needsRepaint()) {
 			rootMenu.paint(canvas);
-			Widget.draw(canvas);
+			Widget.endFrame();
 		}
 	}
 
-	public void onKey(int modifiers, int keycode) {
+	public void onKey(int eventType, int eventCode) {
 		if (rootMenu != null) {
-			rootMenu.resize(modifiers, keycode);
+			rootMenu.onKey(eventType, eventCode);
 		}
 	}
 
-	public void onPointer(int mode, int x, int y) {
+	public void onPointer(int eventType, int x, int y) {
 		if (rootMenu != null) {
-			PointerEvents.dispatch(mode, x, y, rootMenu);
+			PointerEvents.dispatch(eventType, x, y, rootMenu);
 		}
 	}
 
@@ -1060,7 +1044,7 @@ public final class SMSRouletteCanvas extends GameScreen {
 	/**
 	 * Each contact load starts from empty vectors.
 	 */
-	public void startThread() {
+	public void contactsListenerStart() {
 		contactNames = new Vector();
 		contactNumbers = new Vector();
 	}
@@ -1101,7 +1085,7 @@ public final class SMSRouletteCanvas extends GameScreen {
 	 * Bubble-sorts contacts by name with String.compareTo, swapping numbers in step so each name
 	 * keeps its number. compareTo orders by char code, so upper case sorts before lower case.
 	 */
-	public void dispatchKeys() {
+	public void contactsListenerEnd() {
 		progressLabel.setText("Sorterar");
 		boolean swapped = false;
 		while (!swapped) {
@@ -1129,7 +1113,7 @@ public final class SMSRouletteCanvas extends GameScreen {
 				setState(161);
 			} else {
 				// The tip screen resumes with no command. Every other saved screen goes through
-				// command 16 again, which re-checks gameCode now that contacts exist.
+				// command 16 again, which re-checks userId now that contacts exist.
 				if (savedAction == 106) {
 					onCommand(savedAction, 0, null);
 				} else {
@@ -1195,8 +1179,8 @@ public final class SMSRouletteCanvas extends GameScreen {
 		}
 	}
 
-	public void onCodeEntered(String gameCode) {
-		this.gameCode = gameCode;
+	public void onRegistered(String userId) {
+		this.userId = userId;
 		// Saved at once so the code is kept even if onExit never runs.
 		saveSettings();
 		// When this ends registration, the screen waiting in savedCommand resumes with command 15,
@@ -1206,16 +1190,16 @@ public final class SMSRouletteCanvas extends GameScreen {
 		}
 	}
 
-	public void onGameCreated(String playerName) {
-		this.playerName = playerName;
+	public void onGameCreated(String gameId) {
+		this.gameId = gameId;
 		inGame = true;
 		// A new game leads to the host screen and a joined game to the lobby; both mark the player
 		// as in a game.
 		setState(109);
 	}
 
-	public void onGameJoined(String playerName) {
-		this.playerName = playerName;
+	public void onGameJoined(String gameId) {
+		this.gameId = gameId;
 		inGame = true;
 		setState(111);
 	}
@@ -1224,7 +1208,7 @@ public final class SMSRouletteCanvas extends GameScreen {
 	 * Switches to the round screen and picks one random contact as the target, taking name and
 	 * number from the same index. With no contacts, the previous target and round code stay.
 	 */
-	public void dispatchPointers() {
+	public void startRound() {
 		setState(108);
 		if (contactNames.size() > 0) {
 			int total = contactNames.size();
@@ -1241,7 +1225,7 @@ public final class SMSRouletteCanvas extends GameScreen {
 		Game game = gameController.getGame();
 		// Game status 3 is what shows the next-level key on the lobby.
 		canGoNextLevel = (game.getStatus() == 3);
-		Contestant contestant = gameController.findPlayer(gameCode);
+		Contestant contestant = gameController.findPlayer(userId);
 		if (contestant == null) {
 			System.out.println("EEERRRROOORRR");
 			return;
@@ -1250,11 +1234,11 @@ public final class SMSRouletteCanvas extends GameScreen {
 		// redraws the lobby if it is showing.
 		switch (contestant.getStatus()) {
 			case 2:
-			midlet2.stopTick();
+			midlet.stopTick();
 			setState(119);
 			break;
 			case 3:
-			midlet2.stopTick();
+			midlet.stopTick();
 			setState(118);
 			break;
 			default:
@@ -1274,8 +1258,8 @@ public final class SMSRouletteCanvas extends GameScreen {
 		try {
 			ByteArrayOutputStream byteArrayOutput = new ByteArrayOutputStream();
 			DataOutputStream dataOutput = new DataOutputStream(byteArrayOutput);
-			dataOutput.writeUTF(playerName);
-			dataOutput.writeUTF(gameCode);
+			dataOutput.writeUTF(gameId);
+			dataOutput.writeUTF(userId);
 			dataOutput.writeUTF(nickname);
 			dataOutput.writeUTF(phoneNumber);
 			dataOutput.writeInt(gamesSentCount);

@@ -218,7 +218,7 @@ public class Widget
     /**
      * True when something changed since the last frame, which is then drawn.
      */
-    public static boolean accepts(CanvasWrapper canvas)
+    public static boolean needsRepaint()
     {
         if (!dirty)
         {
@@ -231,7 +231,7 @@ public class Widget
     /**
      * Ends a frame: the screen shown last is now on view.
      */
-    public static void draw(CanvasWrapper canvas)
+    public static void endFrame()
     {
         drawn = true;
     }

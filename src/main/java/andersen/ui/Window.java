@@ -240,7 +240,7 @@ public class Window extends Widget
      * widget bound to it; up (1) and down (6) move the selection and scroll; any other key goes
      * to the widgets, where the selected one acts on it.
      */
-    public final void resize(int type, int code)
+    public final void onKey(int type, int code)
     {
         if (type == 0)
         {

@@ -65,7 +65,7 @@ public class GameJobsTest
 
     private static Contestant me() throws Exception
     {
-        return (Contestant)act("status", code, (String)phone.field("gameCode")).getResults().elementAt(0);
+        return (Contestant)act("status", code, (String)phone.field("userId")).getResults().elementAt(0);
     }
 
     @Test
@@ -76,7 +76,7 @@ public class GameJobsTest
         phone.press(Phone.FIRE).type("Åsa").press(Phone.DOWN, Phone.FIRE).type("0709999999").press(Phone.LEFT_SOFT).await(117);
         assertEquals("Användaren är redan registrerad", phone.field("errorText"));
         phone.press(Phone.RIGHT_SOFT).await(115).press(Phone.DOWN, Phone.FIRE).type("0701234567").press(Phone.LEFT_SOFT).await(104);
-        assertTrue(((String)phone.field("gameCode")).startsWith("u"));
+        assertTrue(((String)phone.field("userId")).startsWith("u"));
     }
 
     @Test
@@ -85,7 +85,7 @@ public class GameJobsTest
         phone.press(Phone.LEFT_SOFT).await(109);
         assertEquals(Arrays.asList("Bertil Åkesson", "anna Berg", "Örjan Ek"), phone.field("contactNames"));
         assertEquals(Arrays.asList("0046762223344", "+46731112233", "0701234567"), phone.field("contactNumbers"));
-        code = (String)phone.field("playerName");
+        code = (String)phone.field("gameId");
         assertEquals("Åsa", me().nickName);
     }
 
@@ -172,7 +172,7 @@ public class GameJobsTest
     public void h_leavingARunningGameRetiresThePlayer() throws Exception
     {
         phone.press(Phone.RIGHT_SOFT).await(103).press(Phone.FIRE).await(109);
-        code = (String)phone.field("playerName");
+        code = (String)phone.field("gameId");
         phone.press(Phone.DOWN, Phone.FIRE).await(111).press(Phone.RIGHT_SOFT).await(103);
         Thread.sleep(500);
         assertEquals(2, me().getStatus());
