@@ -12,9 +12,9 @@ final class GameService
      */
     static String serverUrl;
     private final SMSRouletteCanvas canvas;
-    private GameResponseParser client;
+    private GameResponseParser parser;
     private Game game;
-    private Vector games = new Vector();
+    private Vector contestants = new Vector();
     private final Vector queue = new Vector();
     private boolean busy;
 
@@ -87,16 +87,16 @@ final class GameService
         return game;
     }
 
-    Vector getGames()
+    Vector getContestants()
     {
-        return games;
+        return contestants;
     }
 
     Contestant findPlayer(String userId)
     {
-        for (int i = 0; i < games.size(); i++)
+        for (int i = 0; i < contestants.size(); i++)
         {
-            Contestant contestant = (Contestant)games.elementAt(i);
+            Contestant contestant = (Contestant)contestants.elementAt(i);
             if (userId.equals(contestant.playerId))
             {
                 return contestant;
@@ -105,14 +105,14 @@ final class GameService
         return null;
     }
 
-    static void setClientOf(GameService service, GameResponseParser client)
+    static void setParserOf(GameService service, GameResponseParser parser)
     {
-        service.client = client;
+        service.parser = parser;
     }
 
-    static GameResponseParser getClientOf(GameService service)
+    static GameResponseParser getParserOf(GameService service)
     {
-        return service.client;
+        return service.parser;
     }
 
     static SMSRouletteCanvas getCanvasOf(GameService service)
@@ -130,14 +130,14 @@ final class GameService
         return service.game;
     }
 
-    static void setGamesOf(GameService service, Vector games)
+    static void setContestantsOf(GameService service, Vector contestants)
     {
-        service.games = games;
+        service.contestants = contestants;
     }
 
-    static Vector getGamesOf(GameService service)
+    static Vector getContestantsOf(GameService service)
     {
-        return service.games;
+        return service.contestants;
     }
 
     private synchronized void send(String path, int code)

@@ -36,73 +36,72 @@ final class ResponseFetcher implements Runnable
         try
         {
             String jsonResponse = fetchContent(url);
-            ResponseFetcher fetcherInstance = this;
 
-            // A fresh parser for each reply replaces the owner's client, so data from earlier
+            // A fresh parser for each reply replaces the owner's parser, so data from earlier
             // requests is not mixed in.
-            GameService.setClientOf(fetcherInstance.owner, new GameResponseParser());
-            new JsonParser().parse(jsonResponse, GameService.getClientOf(fetcherInstance.owner));
+            GameService.setParserOf(owner, new GameResponseParser());
+            new JsonParser().parse(jsonResponse, GameService.getParserOf(owner));
 
-            switch (fetcherInstance.actionCode)
+            switch (actionCode)
             {
                 case 1:
-                    if (GameService.getClientOf(fetcherInstance.owner).hasError())
+                    if (GameService.getParserOf(owner).hasError())
                     {
-                        GameService.getCanvasOf(fetcherInstance.owner).showError(
-                            GameService.getClientOf(fetcherInstance.owner).errorCode, 
-                            GameService.getClientOf(fetcherInstance.owner).errorMessage);
+                        GameService.getCanvasOf(owner).showError(
+                            GameService.getParserOf(owner).errorCode, 
+                            GameService.getParserOf(owner).errorMessage);
                     }
                     else
                     {
-                        GameService.getCanvasOf(fetcherInstance.owner).onRegistered(
-                            GameService.getClientOf(fetcherInstance.owner).id);
+                        GameService.getCanvasOf(owner).onRegistered(
+                            GameService.getParserOf(owner).id);
                     }
                     break;
                 case 2:
                     // The game and results are stored before the error check, so they change even
                     // when the reply reports an error.
-                    GameService.setGameOf(fetcherInstance.owner, 
-                        GameService.getClientOf(fetcherInstance.owner).getCurrentGame());
-                    GameService.setGamesOf(fetcherInstance.owner, 
-                        GameService.getClientOf(fetcherInstance.owner).getResults());
-                    if (GameService.getClientOf(fetcherInstance.owner).hasError())
+                    GameService.setGameOf(owner, 
+                        GameService.getParserOf(owner).getCurrentGame());
+                    GameService.setContestantsOf(owner, 
+                        GameService.getParserOf(owner).getResults());
+                    if (GameService.getParserOf(owner).hasError())
                     {
-                        GameService.getCanvasOf(fetcherInstance.owner).showError(
-                            GameService.getClientOf(fetcherInstance.owner).errorCode, 
-                            GameService.getClientOf(fetcherInstance.owner).errorMessage);
+                        GameService.getCanvasOf(owner).showError(
+                            GameService.getParserOf(owner).errorCode, 
+                            GameService.getParserOf(owner).errorMessage);
                     }
                     else
                     {
                         // A successful reply must contain a current game. A null game throws here,
                         // and the catch below reports it as a failure.
-                        GameService.getCanvasOf(fetcherInstance.owner).onGameCreated(
-                            GameService.getClientOf(fetcherInstance.owner).getCurrentGame().id);
+                        GameService.getCanvasOf(owner).onGameCreated(
+                            GameService.getParserOf(owner).getCurrentGame().id);
                     }
                     break;
                 case 4:
                     // As in case 2, the state is stored before the error is inspected.
-                    GameService.setGameOf(fetcherInstance.owner, 
-                        GameService.getClientOf(fetcherInstance.owner).getCurrentGame());
-                    GameService.setGamesOf(fetcherInstance.owner, 
-                        GameService.getClientOf(fetcherInstance.owner).getResults());
-                    if (GameService.getClientOf(fetcherInstance.owner).hasError())
+                    GameService.setGameOf(owner, 
+                        GameService.getParserOf(owner).getCurrentGame());
+                    GameService.setContestantsOf(owner, 
+                        GameService.getParserOf(owner).getResults());
+                    if (GameService.getParserOf(owner).hasError())
                     {
-                        GameService.getCanvasOf(fetcherInstance.owner).showError(
-                            GameService.getClientOf(fetcherInstance.owner).errorCode, 
-                            GameService.getClientOf(fetcherInstance.owner).errorMessage);
+                        GameService.getCanvasOf(owner).showError(
+                            GameService.getParserOf(owner).errorCode, 
+                            GameService.getParserOf(owner).errorMessage);
                     }
                     else
                     {
-                        GameService.getCanvasOf(fetcherInstance.owner).onGameJoined(
-                            GameService.getClientOf(fetcherInstance.owner).getCurrentGame().id);
+                        GameService.getCanvasOf(owner).onGameJoined(
+                            GameService.getParserOf(owner).getCurrentGame().id);
                     }
                     break;
                 case 5:
-                    if (GameService.getClientOf(fetcherInstance.owner).hasError())
+                    if (GameService.getParserOf(owner).hasError())
                     {
-                        GameService.getCanvasOf(fetcherInstance.owner).showError(
-                            GameService.getClientOf(fetcherInstance.owner).errorCode, 
-                            GameService.getClientOf(fetcherInstance.owner).errorMessage);
+                        GameService.getCanvasOf(owner).showError(
+                            GameService.getParserOf(owner).errorCode, 
+                            GameService.getParserOf(owner).errorMessage);
                     }
                     break;
                 case 6:
@@ -111,25 +110,25 @@ final class ResponseFetcher implements Runnable
 
                     // An error here does not stop processing. The comparison still runs on
                     // whatever the parser produced.
-                    if (GameService.getClientOf(fetcherInstance.owner).hasError())
+                    if (GameService.getParserOf(owner).hasError())
                     {
-                        GameService.getCanvasOf(fetcherInstance.owner).showError(
-                            GameService.getClientOf(fetcherInstance.owner).errorCode, 
-                            GameService.getClientOf(fetcherInstance.owner).errorMessage);
+                        GameService.getCanvasOf(owner).showError(
+                            GameService.getParserOf(owner).errorCode, 
+                            GameService.getParserOf(owner).errorMessage);
                     }
 
-                    Vector newResults = GameService.getClientOf(fetcherInstance.owner).getResults();
-                    Game newGameState = GameService.getClientOf(fetcherInstance.owner).getCurrentGame();
+                    Vector newResults = GameService.getParserOf(owner).getResults();
+                    Game newGameState = GameService.getParserOf(owner).getCurrentGame();
 
                     // The owner must already hold a game from an earlier create or join, or this
                     // throws into the catch below.
-                    if (newGameState.getLevel() != GameService.getGameOf(fetcherInstance.owner).getLevel())
+                    if (newGameState.getLevel() != GameService.getGameOf(owner).getLevel())
                     {
                         levelChanged = true;
                     }
 
                     // Compare each contestant with the previously known state
-                    if (GameService.getGamesOf(fetcherInstance.owner).size() != newResults.size())
+                    if (GameService.getContestantsOf(owner).size() != newResults.size())
                     {
                         statusChanged = true;
                     }
@@ -137,10 +136,10 @@ final class ResponseFetcher implements Runnable
                     {
                         // Contestants are compared by position. The same players in a different
                         // order therefore count as a change.
-                        for (int i = 0; i < GameService.getGamesOf(fetcherInstance.owner).size(); i++)
+                        for (int i = 0; i < GameService.getContestantsOf(owner).size(); i++)
                         {
                             Contestant newContestant = (Contestant)newResults.elementAt(i);
-                            Contestant oldContestant = (Contestant)GameService.getGamesOf(fetcherInstance.owner).elementAt(i);
+                            Contestant oldContestant = (Contestant)GameService.getContestantsOf(owner).elementAt(i);
 
                             if (newContestant.getStatus() != oldContestant.getStatus())
                             {
@@ -155,29 +154,29 @@ final class ResponseFetcher implements Runnable
 
                     // The new state is stored before the canvas callbacks run, so they see the
                     // updated game.
-                    GameService.setGamesOf(fetcherInstance.owner, newResults);
-                    GameService.setGameOf(fetcherInstance.owner, newGameState);
+                    GameService.setContestantsOf(owner, newResults);
+                    GameService.setGameOf(owner, newGameState);
 
                     // A level change takes precedence over contestant changes
                     if (levelChanged)
                     {
-                        GameService.getCanvasOf(fetcherInstance.owner).startRound();
+                        GameService.getCanvasOf(owner).startRound();
                     }
                     else if (statusChanged)
                     {
-                        GameService.getCanvasOf(fetcherInstance.owner).checkRoundResult();
+                        GameService.getCanvasOf(owner).checkRoundResult();
                     }
                     break;
                 case 7:
-                    if (GameService.getClientOf(fetcherInstance.owner).hasError())
+                    if (GameService.getParserOf(owner).hasError())
                     {
-                        GameService.getCanvasOf(fetcherInstance.owner).showError(
-                            GameService.getClientOf(fetcherInstance.owner).errorCode, 
-                            GameService.getClientOf(fetcherInstance.owner).errorMessage);
+                        GameService.getCanvasOf(owner).showError(
+                            GameService.getParserOf(owner).errorCode, 
+                            GameService.getParserOf(owner).errorMessage);
                     }
                     break;
                 case 8:
-                    if (GameService.getClientOf(fetcherInstance.owner).hasError())
+                    if (GameService.getParserOf(owner).hasError())
                     {
                     }
                     break;
@@ -269,16 +268,11 @@ final class ResponseFetcher implements Runnable
 
         try
         {
-            new StringBuffer().append("Debug: RF-2  Content-Length: ").append(contentLength).toString();
-
-            int counter = 0;
             while (true)
             {
-                counter++;
                 // The shared 1024-byte buffer is reused, so each chunk is copied out before the
                 // next read.
                 bytesRead = stream.read(buffer, 0, 1024);
-                new StringBuffer().append("Debug: RF-3 ").append(counter).append(": ").append(bytesRead).toString();
 
                 if (bytesRead <= 0)
                 {
@@ -289,7 +283,6 @@ final class ResponseFetcher implements Runnable
         }
         catch (Exception ex)
         {
-            new StringBuffer().append("Debug: RF exception").append(ex).toString();
             throw ex;
         }
 

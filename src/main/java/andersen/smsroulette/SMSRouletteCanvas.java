@@ -727,8 +727,8 @@ public final class SMSRouletteCanvas extends GameScreen {
 					Contestant contestant;
 					int status;
 					ChoiceItem choice;
-					for (i = 0; i < gameController.getGames().size(); i ++) {
-						contestant = (Contestant)gameController.getGames().elementAt(i);
+					for (i = 0; i < gameController.getContestants().size(); i ++) {
+						contestant = (Contestant)gameController.getContestants().elementAt(i);
 						choice = new ChoiceItem("", contestant.nickName, buttonFont, window.getWidth() - 3 - 3);
 						window.add(choice);
 						// Before the first round (level 0) nobody has a mark. Afterwards, index 1

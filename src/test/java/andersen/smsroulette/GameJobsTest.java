@@ -104,13 +104,13 @@ public class GameJobsTest
         phone.press(Phone.DOWN, Phone.FIRE).await(111).press(Phone.LEFT_SOFT).await(125).press(Phone.RIGHT_SOFT).await(111);
         call("join?game=" + code + "&user=" + other + "&nickname=Bo");
         GameService service = (GameService)phone.field("gameController");
-        for (int i = 0; i < 150 && service.getGames().size() < 2; i++)
+        for (int i = 0; i < 150 && service.getContestants().size() < 2; i++)
         {
             Thread.sleep(100);
         }
-        assertEquals("Bo", ((Contestant)service.getGames().elementAt(1)).nickName);
+        assertEquals("Bo", ((Contestant)service.getContestants().elementAt(1)).nickName);
         // A status reply that leaves this player out keeps the lobby.
-        GameService.setGamesOf(service, new Vector<Object>(service.getGames().subList(1, 2)));
+        GameService.setContestantsOf(service, new Vector<Object>(service.getContestants().subList(1, 2)));
         phone.canvas.checkRoundResult();
         phone.await(111);
     }
