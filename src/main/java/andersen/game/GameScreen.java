@@ -65,12 +65,12 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
     }
 
 
-    private boolean requestNotify;
+    private boolean stopRequested;
     private int runCount = 0;
     private long keepAliveUntil;
 
     public void run() {
-        requestNotify = false;
+        stopRequested = false;
         int n = runCount++;
         // onInit runs only once, not again when a timed-out loop restarts.
         if (!init) {
@@ -81,7 +81,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
             }
             init = true;
         }
-        while (!requestNotify) {
+        while (!stopRequested) {
             // Checked under the lock, so a press either extends the deadline first or finds no
             // thread and starts one.
             synchronized (lock) {
@@ -147,13 +147,13 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Does not wait for the loop. It stops at its next check of requestNotify, which may be after
+     * Does not wait for the loop. It stops at its next check of stopRequested, which may be after
      * onExit.
      */
     public final void quit() {
         synchronized (lock) {
             if (t != null) {
-                requestNotify = true;
+                stopRequested = true;
                 t = null;
             }
         }
@@ -262,10 +262,10 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
             keyEventTypes.addElement(new Integer(eventType));
             keyEventCodes.addElement(new Integer(eventCode));
 
-            // Type 0 is a press, and 1, 6, 2, 5 are the direction codes from mapKeyCode. Any other
+            // Type 0 is a press, and the four directions come from mapKeyCode. Any other
             // event stops the repeat, even a release of a different key.
             if (eventType == 0) {
-                if (eventCode == 1 || eventCode == 6 || eventCode == 2 || eventCode == 5) {
+                if (eventCode == Canvas.UP || eventCode == Canvas.DOWN || eventCode == Canvas.LEFT || eventCode == Canvas.RIGHT) {
                     heldKey = eventCode;
                     repeatDelay = repeatInterval;
                     nextRepeatTime = System.currentTimeMillis() + initialRepeatDelay;
@@ -289,20 +289,21 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
     private int[] fireKeyCodes = new int[]{8, -8};
 
     /**
-     * Digits and letters pass through. Game actions map to 1, 6, 2, 5, 8, soft keys to -6 and -7,
-     * and the listed fire codes to 1000; anything else returns 1234567890, which queueKey drops.
+     * Digits and letters pass through. Game actions map to their Canvas codes (UP 1, DOWN 6, LEFT 2,
+     * RIGHT 5, FIRE 8), soft keys to -6 and -7, and the listed fire codes to 1000; anything else
+     * returns 1234567890, which queueKey drops.
      */
     private int mapKeyCode(int eventCode) {
         if (eventCode >= Canvas.KEY_NUM0 && eventCode <= Canvas.KEY_NUM9)
             return eventCode;
 
-        if (eventCode >= 35 && eventCode <= 42)
+        if (eventCode >= Canvas.KEY_POUND && eventCode <= Canvas.KEY_STAR)
             return eventCode;
 
-        if (eventCode >= 97 && eventCode <= 122)
+        if (eventCode >= 'a' && eventCode <= 'z')
             return eventCode;
 
-        if (eventCode >= 65 && eventCode <= 90)
+        if (eventCode >= 'A' && eventCode <= 'Z')
             return eventCode;
 
 
@@ -316,15 +317,15 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 
         switch (gameKeyCode) {
             case Canvas.UP:
-                return 1;
+                return Canvas.UP;
             case Canvas.DOWN:
-                return 6;
+                return Canvas.DOWN;
             case Canvas.LEFT:
-                return 2;
+                return Canvas.LEFT;
             case Canvas.RIGHT:
-                return 5;
+                return Canvas.RIGHT;
             case Canvas.FIRE:
-                return 8;
+                return Canvas.FIRE;
         }
 
         /* get soft-key codes */

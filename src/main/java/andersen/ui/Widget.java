@@ -1,5 +1,6 @@
 package andersen.ui;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import andersen.smsroulette.SMSRouletteCanvas;
@@ -171,7 +172,7 @@ public class Widget
      */
     public boolean handleKey(int type, int code)
     {
-        if (type == 0 && isSelected() && (code == 8 || code == 1000))
+        if (type == 0 && isSelected() && (code == Canvas.FIRE || code == 1000))
         {
             activate();
             return true;

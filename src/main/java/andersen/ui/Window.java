@@ -2,6 +2,7 @@ package andersen.ui;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -251,9 +252,9 @@ public class Window extends Widget
                 return;
             }
         }
-        if (type != 2 && (code == 1 || code == 6))
+        if (type != 2 && (code == Canvas.UP || code == Canvas.DOWN))
         {
-            moveSelection(code == 1 ? -1 : 1);
+            moveSelection(code == Canvas.UP ? -1 : 1);
             return;
         }
         handleKey(type, code);
