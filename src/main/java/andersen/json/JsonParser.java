@@ -21,8 +21,8 @@ public final class JsonParser {
     private String remaining;
     private int tokenType;
     private String tokenText;
-    private String currentValue;
-    private String pendingValue;
+    private String currentKey;
+    private String arrayKey;
     private JsonListener listener;
 
     /**
@@ -75,7 +75,6 @@ public final class JsonParser {
         } else if (this.remaining.charAt(0) == '\"') {
             this.tokenType = VALUE;
             int endIndex = 1;
-            String remaining = this.remaining;
 
             int i;
 
@@ -96,7 +95,6 @@ public final class JsonParser {
             this.remaining = this.remaining.substring(endIndex + 1, this.remaining.length());
         } else if (isNumberChar(this.remaining.charAt(0))) {
             this.tokenType = INT_VALUE;
-            String remaining = this.remaining;
             int endIndex = 0;
             int i;
 
@@ -146,9 +144,9 @@ public final class JsonParser {
 
         if (this.tokenType != VALUE) throw new Exception("Error 3");
 
-        String value = this.tokenText;
-        this.currentValue = value;
-        this.listener.startKey(value);
+        String key = this.tokenText;
+        this.currentKey = key;
+        this.listener.startKey(key);
         this.nextToken();
 
         if (this.tokenType != COLON) throw new Exception("Error 4");
@@ -156,7 +154,7 @@ public final class JsonParser {
         this.nextToken();
         parseValue();
         // endKey follows the whole value, including a nested object or array.
-        this.listener.endKey(value);
+        this.listener.endKey(key);
 
         if (this.tokenType == COMMA) {
 
@@ -179,10 +177,10 @@ public final class JsonParser {
 
             case LEFT_BRACKET:
 
-                // currentValue is the key most recently started, here the array's own key, kept
+                // currentKey is the key most recently started, here the array's own key, kept
                 // for parseElements; an enclosing array's key is restored after this one.
-                String enclosingArrayKey = this.pendingValue;
-                this.pendingValue = this.currentValue;
+                String enclosingArrayKey = this.arrayKey;
+                this.arrayKey = this.currentKey;
 
                 if (this.tokenType != LEFT_BRACKET) throw new Exception("Error 01");
 
@@ -195,7 +193,7 @@ public final class JsonParser {
 
                 // read next token.
                 this.nextToken();
-                this.pendingValue = enclosingArrayKey;
+                this.arrayKey = enclosingArrayKey;
                 break;
 
             // Any other token is taken as an object; parseObject throws unless it is a left brace.
@@ -213,8 +211,8 @@ public final class JsonParser {
         if (tokenType == COMMA) {
 
             // each array element is reported under the array's key
-            listener.endKey(pendingValue);
-            listener.startKey(pendingValue);
+            listener.endKey(arrayKey);
+            listener.startKey(arrayKey);
             nextToken();
             parseElements();
         }

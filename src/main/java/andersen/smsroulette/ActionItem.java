@@ -1,5 +1,7 @@
 package andersen.smsroulette;
 
+import javax.microedition.lcdui.Canvas;
+
 import andersen.ui.CanvasWrapper;
 import andersen.ui.Picture;
 import andersen.ui.Widget;
@@ -13,28 +15,28 @@ import andersen.app.TextUtils;
 public final class ActionItem extends Widget
 {
     private TextRenderer font;
-    private String command;
+    private String title;
     private String[] lines;
     private String text;
     private String placeholder;
     private TextRenderer currentFont;
     private TextRenderer placeholderFont;
     private SMSRouletteCanvas handler;
-    private boolean confirmRequired;
+    private boolean onlyNumbers;
     public static Picture backgroundNormal;
     public static Picture backgroundSelected;
     public static Picture backgroundFocused;
     private static int PADDING_X = 6;
     public static int PADDING_Y = 6;
 
-    public ActionItem(String name, int p_width, TextRenderer font, String text, String command, TextRenderer placeholderFont, String placeholder, SMSRouletteCanvas handler, boolean confirmRequired)
+    public ActionItem(String name, int width, TextRenderer font, String text, String title, TextRenderer placeholderFont, String placeholder, SMSRouletteCanvas handler, boolean onlyNumbers)
     {
         // This starting height is replaced as soon as setText runs below.
-        super(name, 0, 0, p_width, font.getHeight() << 1);
+        super(name, 0, 0, width, font.getHeight() << 1);
         this.handler = handler;
         this.font = font;
-        this.command = command;
-        this.confirmRequired = confirmRequired;
+        this.title = title;
+        this.onlyNumbers = onlyNumbers;
         this.placeholder = placeholder;
         this.placeholderFont = placeholderFont;
         setText(text);
@@ -68,18 +70,18 @@ public final class ActionItem extends Widget
         return text;
     }
 
-    public final boolean handleKey(int keyPressed, int commandCode)
+    public final boolean handleKey(int type, int code)
     {
-        if (super.handleKey(keyPressed, commandCode))
+        if (super.handleKey(type, code))
         {
             return true;
         }
 
-        // Other keys on a selected item are handled as command 8
-        if (isSelected() && keyPressed == 0 && commandCode != 2 && commandCode != 5 && commandCode != 1 && commandCode != 6)
+        // Other keys pressed on a selected item are handled as fire
+        if (isSelected() && type == 0 && code != Canvas.LEFT && code != Canvas.RIGHT && code != Canvas.UP && code != Canvas.DOWN)
         {
-            // Commands 1, 2, 5 and 6 are not re-dispatched and fall through unhandled.
-            return super.handleKey(0, 8);
+            // The four directions are not re-dispatched and fall through unhandled.
+            return super.handleKey(0, Canvas.FIRE);
         }
 
         return false;
@@ -87,9 +89,8 @@ public final class ActionItem extends Widget
 
     public final void activate()
     {
-        // The confirmRequired flag is passed along so the handler decides whether to ask before
-        // acting.
-        handler.showInputBox(command, text, this, confirmRequired);
+        // The handler opens the input box, for a phone number when onlyNumbers is set.
+        handler.showInputBox(title, text, this, onlyNumbers);
     }
 
     public final void paint(CanvasWrapper canvas)

@@ -34,10 +34,10 @@ public final class IconTextItem extends Widget
 
         // The text area excludes the icon and the gap after it. For example, a width of 240 with a
         // 32 px icon leaves 202, and wrapping then uses 202 - 12 = 190.
-        int _width = this.width;
+        int textWidth = this.width;
         if (icon != null)
         {
-            _width -= icon.getWidth() + PADDING;
+            textWidth -= icon.getWidth() + PADDING;
         }
 
         // Single-line mode shortens the text to the full width; otherwise it is wrapped beside the icon
@@ -48,7 +48,7 @@ public final class IconTextItem extends Widget
         }
         else
         {
-            lines = TextUtils.wrap(this.text, _width - 2 * PADDING, this.font);
+            lines = TextUtils.wrap(this.text, textWidth - 2 * PADDING, this.font);
         }
 
         // The height is the taller of the text block and the icon, plus PADDING above and below.
