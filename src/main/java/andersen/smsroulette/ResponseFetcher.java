@@ -202,7 +202,7 @@ final class ResponseFetcher implements Runnable
     private String fetchContent(String requestUrl) throws Exception
     {
         HttpFetcher connection = null;
-        String contentType = null;
+        String headerContent = null;
         DataInputStream dataStream = null;
 
         try
@@ -210,15 +210,15 @@ final class ResponseFetcher implements Runnable
             connection = new HttpFetcher();
             dataStream = connection.open(requestUrl);
 
-            contentType = connection.getHeaderData();
-            System.out.println("XCONTENT: " + contentType);
+            headerContent = connection.getHeaderData();
+            System.out.println("XCONTENT: " + headerContent);
 
             String response = "";
 
             // Content delivered in a header is decoded directly, otherwise the body is read
-            if (contentType != null)
+            if (headerContent != null)
             {
-                response = TextUtils.urlDecode(contentType);
+                response = TextUtils.urlDecode(headerContent);
             }
             else
             {
